@@ -1,0 +1,5 @@
+package com.solrobex.heartbeat.wheelview;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
