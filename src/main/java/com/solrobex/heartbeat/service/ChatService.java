@@ -29,6 +29,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.MessageListener;
+import com.solrobex.heartbeat.xmpp.XmppConnection;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -65,6 +66,7 @@ public class ChatService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Callback state is kept in the fields userId and currentMsg, which myHandler reads later
 		// when the profile reply arrives.
+		cm = XmppConnection.getConnection(this).getChatManager();
 		cm.addChatListener(new ChatManagerListener() {
 			@Override
 			public void chatCreated(Chat chat, boolean arg1) {

@@ -89,7 +89,7 @@ public class ConnectTask extends AsyncTask<String, Integer, List<String>> {
 			if (!isOnLine(info.getUserId() + "@203.0.113.10")) {
 				UtilLog.e(TAG, "isOnLine = false && connect server");
 				XmppConnection.getConnection(context).login(
-						info.getUserId() + "@203.0.113.10", info.getToken());
+						info.getUserId(), info.getToken());
 				offlineMessageManager = new OfflineMessageManager(
 						XmppConnection.getConnection(context));
 				chatHelper = new CacheChatMessageHelper(context);
@@ -139,7 +139,7 @@ public class ConnectTask extends AsyncTask<String, Integer, List<String>> {
 										+ "&platform=2&version=3.1.0";
 								try {
 									HttpClient client = new DefaultHttpClient();
-									HttpGet get = new HttpGet(BASE_URL + url);
+									HttpGet get = new HttpGet(com.solrobex.heartbeat.http.HeartBeatRestClient.getAbsoluteUrl(url));
 									UtilLog.e(TAG,
 											"IllegalStateException message = bv- " + BASE_URL
 													+ CommonConstant.userInfo);

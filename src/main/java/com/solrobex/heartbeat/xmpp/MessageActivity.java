@@ -301,7 +301,7 @@ public class MessageActivity extends BaseActivity implements EMEventListener {
 										+ "3.2";
 								try {
 									HttpClient httpClient = new DefaultHttpClient();
-									HttpGet httpGet = new HttpGet("http://api.service.example/" + url);
+									HttpGet httpGet = new HttpGet(com.solrobex.heartbeat.http.HeartBeatRestClient.getAbsoluteUrl(url));
 									HttpResponse httpResponse = httpClient.execute(httpGet);
 									if (httpResponse.getStatusLine().getStatusCode() == 200){
 										HttpEntity entity = httpResponse.getEntity();
