@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     private TextView tv_title;
     private Progress mDialog;
     /**
-     * 1-based page number for the stranger search. It only grows while scrolling.
+     * 1-based page number for the stranger search; a new search starts again at 1.
      */
     private int page = 1;
     private View moreFooterView;
@@ -393,7 +393,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     if (userId != null) {
                         // Results are appended to mList, and the list is drawn later on the main
                         // thread through friendHandler.
-                        List<FriendNewInfo> friendNewInfos = cacheFriendInfoHelper.queryPageFriend(userId, friendName, from, from + 10);
+                        List<FriendNewInfo> friendNewInfos = cacheFriendInfoHelper.queryPageFriend(userId, friendName, from, 10);
 
                         mList.addAll(friendNewInfos);
 
@@ -459,6 +459,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                                 // Dropping the adapter makes uHandler build a fresh one bound to
                                 // the cleared totalList instead of only notifying the old one.
                                 searchUserAdapter = null;
+                                page = 1;
                                 getSearchUsers(q);
 
                             } else if (FRIEND_TAG.equals(searchTag)) {
@@ -468,6 +469,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                                 // Same reset as the stranger search: friendHandler creates a new
                                 // adapter for the cleared mList.
                                 searchFriendAdapter = null;
+                                from = 0;
                                 getSearchFriends(q);
                             }
                         }

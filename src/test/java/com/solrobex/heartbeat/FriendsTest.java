@@ -1,0 +1,131 @@
+package com.solrobex.heartbeat;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrobex.heartbeat.db.CacheFriendInfoHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 6: the friends tab, friend applications and another user's profile. */
+public class FriendsTest extends AppTestCase {
+
+	/** Swipes the list's row at the given list position to the left, as a finger would. */
+	static View swipeLeft(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { x, x - 40, x - 120, x - 200 };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		return row;
+	}
+
+	static MainActivity mainOn(int tab) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(tab).performClick();
+		return main;
+	}
+
+	@Test
+	public void friendsTabListsTheFriendsAndSwipeDeletesOne() throws Exception {
+		storeLogin("2", "token-2");
+		MainActivity main = mainOn(R.id.top_friend_layout);
+		final ListView list = (ListView) main.findViewById(R.id.friend_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+		assertTrue(texts(list).contains("阿杰"));
+		assertEquals(1, CacheFriendInfoHelper.getInstance(main).queryFriend("2").size());
+
+		View row = swipeLeft(list, 1);
+		assertTrue(row.getScrollX() > 0);
+		ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+		assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
+		menu.getChildAt(0).performClick();
+		waitFor(() -> !backend.friends("2").contains("3"));
+		waitFor(() -> list.getCount() == 1);
+		assertFalse(backend.friends("3").contains("2"));
+		assertEquals(0, CacheFriendInfoHelper.getInstance(main).queryFriend("2").size());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anApplicationShowsWithItsCountAndIsApprovedAnotherDeleted() throws Exception {
+		backend.user("6").liked.put("2", System.currentTimeMillis() / 1000 - 60);
+		storeLogin("2", "token-2");
+		MainActivity main = mainOn(R.id.top_mine_layout);
+		final TextView remind = (TextView) main.findViewById(R.id.remind);
+		waitFor(() -> remind.getVisibility() == View.VISIBLE);
+		assertEquals("2", remind.getText().toString());
+
+		main.findViewById(R.id.rel_apply).performClick();
+		FriendApplyActivity apply = next(main, FriendApplyActivity.class);
+		final ListView list = (ListView) apply.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
+		settle(100);
+		assertEquals("大伟", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("丽丽", ((TextView) list.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+
+		list.getChildAt(1).findViewById(R.id.btn_approve).performClick();
+		waitFor(() -> backend.friends("2").contains("5"));
+		assertTrue(backend.friends("5").contains("2"));
+		waitFor(() -> list.getChildAt(1).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+
+		View row = swipeLeft(list, 2);
+		assertTrue(row.getScrollX() > 0);
+		row.findViewById(R.id.item_right).performClick();
+		waitFor(() -> !backend.user("6").liked.containsKey("2"));
+		assertEquals(2, list.getCount());
+		assertFalse(texts(list).contains("丽丽"));
+	}
+
+	@Test
+	public void anApplicantsProfileAcceptsAndTheApplicationListMarksIt() throws Exception {
+		storeLogin("2", "token-2");
+		FriendApplyActivity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+		final ListView list = (ListView) apply.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+		settle(100);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		OtherProfileActivity other = next(apply, OtherProfileActivity.class);
+		final TextView approve = (TextView) other.findViewById(R.id.btn_approve);
+		assertEquals("接受", approve.getText().toString());
+		waitFor(() -> ((TextView) other.findViewById(R.id.p_des)).getText().length() > 0);
+		approve.performClick();
+		waitFor(() -> backend.friends("2").contains("5"));
+		waitFor(() -> approve.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, other.findViewById(R.id.img_chat).getVisibility());
+		waitFor(() -> list.getChildAt(1).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void applyingFromAnotherUsersProfileReachesTheirApplications() throws Exception {
+		storeLogin("2", "token-2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class);
+		intent.putExtra("userId", "6");
+		intent.putExtra("apply", "apply");
+		intent.putExtra("added", false);
+		OtherProfileActivity other = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+		final TextView des = (TextView) other.findViewById(R.id.p_des);
+		waitFor(() -> des.getText().length() > 0);
+		TextView approve = (TextView) other.findViewById(R.id.btn_approve);
+		assertEquals("申请加为好友", approve.getText().toString());
+		approve.performClick();
+		waitFor(() -> backend.user("2").liked.containsKey("6"));
+		waitFor(() -> "申请已发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(backend.friends("6").contains("2"));
+	}
+}
