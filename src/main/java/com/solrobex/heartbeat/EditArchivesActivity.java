@@ -185,9 +185,11 @@ public class EditArchivesActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Hands the picture, scaled down to about 480x800, to CropArchivesActivity as JPEG bytes.
+	 * Hands the picture, scaled down to about 480x800, to CropArchivesActivity as JPEG bytes; it
+	 * saves the crop to CommonConstant.myhead, whose folder it does not make.
 	 */
 	private void crop(Uri uri) {
+		new File(CommonConstant.myhead).getParentFile().mkdirs();
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
