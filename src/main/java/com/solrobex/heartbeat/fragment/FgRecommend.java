@@ -741,7 +741,7 @@ public class FgRecommend extends FgLazy {
 	}
 
 	/**
-	 * Removes the top card when a like or dislike is reported by broadcast. Both extras must be
+	 * Removes the top card when a like or dislike of it is reported by broadcast. Both extras must be
 	 * non-empty, and an adapter and a selected card must exist.
 	 */
 	public class RefreshReceiver extends BroadcastReceiver {
@@ -754,7 +754,8 @@ public class FgRecommend extends FgLazy {
 				String userId = intent.getStringExtra("userId");
 				String like = intent.getStringExtra("like");
 
-				if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(like)) {
+				if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(like)
+						|| adapter.getCount() == 0 || !userId.equals(adapter.getItem(0).getUser_id())) {
 					return;
 				}
 
