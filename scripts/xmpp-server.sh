@@ -1,9 +1,11 @@
 #!/bin/bash
 # Throw-away prosody (Debian's package) on 127.0.0.1:15222 for the XMPP tests, no systemd.
 # The JID domain "203.0.113.10" that task/ConnectTask writes is only a VirtualHost name here.
+# Offline messages are fetched by XEP-0013 (stubs/xmpp/mod_flexible_offline.lua; Debian's prosody-modules has none).
 # Accounts are made by in-band registration (the tests give each account its token as password).
 # usage: scripts/xmpp-server.sh start|stop
 set -e
+M=$(cd "$(dirname "$0")/../stubs/xmpp" && pwd)
 D=${XMPP_DIR:-$PWD/target/xmpp}
 case "$1" in
 start)
@@ -13,9 +15,10 @@ run_as_root = true
 data_path = "$D/data"
 pidfile = "$D/prosody.pid"
 certificates = "$D/certs"
+plugin_paths = { "$M" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 15222 }
-modules_enabled = { "roster", "saslauth", "disco", "ping", "offline", "posix", "register", "presence" }
+modules_enabled = { "roster", "saslauth", "disco", "ping", "offline", "flexible_offline", "posix", "register", "presence" }
 modules_disabled = { "s2s" }
 allow_registration = true
 authentication = "internal_plain"

@@ -1,0 +1,125 @@
+package com.solrobex.heartbeat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatServer;
+import com.easemob.chat.EMConversation;
+import com.solrobex.heartbeat.db.CacheTokenHelper;
+import com.solrobex.heartbeat.huanxin.DemoHXSDKHelper;
+import com.solrobex.heartbeat.huanxin.HistoryMsg;
+import com.solrobex.heartbeat.xmpp.MessageActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 10: chat through the Easemob replacement, as the app logs in to it (HistoryMsg from the splash). */
+public class ChatTest extends AppTestCase {
+
+	@Before
+	public void forgetChatLogin() {
+		HistoryMsg.clearInstance();
+	}
+
+	/** The splash with a stored login: HistoryMsg logs the account in to chat, then the main screen opens. */
+	private static void logIn(String userId) throws Exception {
+		storeLogin(userId, "token-" + userId);
+		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(() -> welcome.isFinishing() && EMChat.getInstance().isLoggedIn());
+		assertNotNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	/** What the settings tab's exit does for the token table and chat. */
+	private static void logOut() {
+		CacheTokenHelper.getInstance(RuntimeEnvironment.getApplication()).deleteTable();
+		HistoryMsg.LoginOutHuanXin();
+		DemoHXSDKHelper.unRegisterEventListener();
+	}
+
+	private static ChatActivity openChatFromProfile(String userId) throws Exception {
+		Intent intent = new Intent().putExtra("userId", userId);
+		final OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+		waitFor(() -> {
+			profile.findViewById(R.id.img_chat).performClick();
+			return shadowOf(profile).peekNextStartedActivity() != null;
+		});
+		return next(profile, ChatActivity.class);
+	}
+
+	private static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+	}
+
+	private static void shows(ChatActivity chat, String... lines) throws Exception {
+		waitFor(() -> texts(chat.findViewById(R.id.list)).containsAll(List.of(lines)));
+	}
+
+	@Test
+	public void messagesFromAProfileChatReachTheOtherAccountsList() throws Exception {
+		logIn("2");
+		ChatActivity chat = openChatFromProfile("3");
+		send(chat, "你好");
+		send(chat, "周末有空吗");
+		shows(chat, "你好", "周末有空吗");
+		logOut();
+
+		logIn("3");
+		final MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView listView = (ListView) list.findViewById(R.id.message_list);
+		waitFor(() -> listView.getChildCount() > 1 && texts(listView).contains("小雨"));
+		assertTrue(texts(listView).containsAll(List.of("小雨", "周末有空吗", "2")));
+
+		listView.performItemClick(listView.getChildAt(1), 1, 1);
+		ChatActivity opened = next(list, ChatActivity.class);
+		shows(opened, "你好", "周末有空吗");
+		EMConversation conv = EMChatManager.getInstance().getConversation("2");
+		assertEquals(0, conv.getUnreadMsgCount());
+		opened.finish();
+		assertEquals(1, shadowOf(opened).getResultIntent().getIntExtra("position", -1));
+	}
+
+	@Test
+	public void aMessageWhileTheAppIsBehindRaisesANotificationWithTheSendersName() throws Exception {
+		logIn("3");
+		ActivityController<MessageActivity> front = Robolectric.buildActivity(MessageActivity.class).setup();
+		front.pause().stop();
+		EMChatServer.sendText("2", "3", "在吗");
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("小雨对你说: 在吗", n.tickerText.toString());
+	}
+
+	@Test
+	public void aReportFromTheChatReachesTheServerAndAnEmptyMessageIsNotSent() throws Exception {
+		logIn("2");
+		ChatActivity chat = openChatFromProfile("3");
+		send(chat, "   ");
+		assertTrue(EMChatManager.getInstance().getConversation("3").getAllMessages().isEmpty());
+
+		chat.findViewById(R.id.iv_jubao).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_harass).performClick();
+		waitFor(() -> !backend.reports.isEmpty());
+		Map<String, String> report = backend.reports.get(0);
+		assertEquals("2", report.get("user_id"));
+		assertEquals("3", report.get("target_user_id"));
+	}
+}
