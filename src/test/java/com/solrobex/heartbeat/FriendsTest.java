@@ -128,4 +128,17 @@ public class FriendsTest extends AppTestCase {
 		waitFor(() -> "申请已发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(backend.friends("6").contains("2"));
 	}
+
+	@Test
+	public void aFriendsRowShowsTheDistanceFromMyFixAndTheDayWeMatched() throws Exception {
+		storeLogin("2", "token-2");
+		com.solrobex.heartbeat.app.AppApplication app = (com.solrobex.heartbeat.app.AppApplication) RuntimeEnvironment.getApplication();
+		app.lat = 39.9042;
+		app.lon = 116.4074;
+		MainActivity main = mainOn(R.id.top_friend_layout);
+		final ListView list = (ListView) main.findViewById(R.id.friend_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertTrue(texts(list).toString(), texts(list).containsAll(java.util.Arrays.asList("12.6km", "相识于 " + today)));
+	}
 }
