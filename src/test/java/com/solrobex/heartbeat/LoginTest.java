@@ -1,0 +1,53 @@
+package com.solrobex.heartbeat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.solrobex.heartbeat.app.AppApplication;
+import com.solrobex.heartbeat.db.CacheTokenHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: log in from the wizard's link to the main screen; a wrong password shows the server's error. */
+public class LoginTest extends AppTestCase {
+
+	private NewLoginActivity loginFromTheWizard(String account, String password) throws Exception {
+		final SetArchivesActivity wizard = Robolectric.buildActivity(SetArchivesActivity.class).setup().get();
+		waitFor(() -> ((GridView) wizard.findViewById(R.id.tag_cloud)).getAdapter() != null);
+		wizard.findViewById(R.id.tv_login).performClick();
+		NewLoginActivity login = next(wizard, NewLoginActivity.class);
+		((EditText) login.findViewById(R.id.ed_name)).setText(account);
+		((EditText) login.findViewById(R.id.ed_psd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	@Test
+	public void aStoredAccountLogsInAndTheNextLaunchGoesStraightToTheMainScreen() throws Exception {
+		final NewLoginActivity login = loginFromTheWizard("13800000002", "123456");
+		waitFor(() -> login.isFinishing());
+		next(login, MainActivity.class);
+		assertEquals("token-2", CacheTokenHelper.getInstance(RuntimeEnvironment.getApplication()).selectTable().getToken());
+		assertEquals("2", AppApplication.profile.getUser_id());
+		waitFor(() -> !backend.user("2").devicetoken.isEmpty());
+
+		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(() -> welcome.isFinishing());
+		next(welcome, MainActivity.class);
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersErrorAndNoMainScreen() throws Exception {
+		final NewLoginActivity login = loginFromTheWizard("13800000002", "654321");
+		waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", CacheTokenHelper.getInstance(RuntimeEnvironment.getApplication()).selectStatus());
+	}
+}
