@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,11 @@ public abstract class AppTestCase {
 			throw new AssertionError("expected " + type.getSimpleName() + " started, got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The colour the code gave the view with setBackgroundColor. */
+	protected static int backgroundColor(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
 	/** Every shown text under the view, in order. */

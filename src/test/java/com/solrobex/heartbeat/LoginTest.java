@@ -3,6 +3,8 @@ package com.solrobex.heartbeat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -12,9 +14,10 @@ import com.solrobex.heartbeat.db.CacheTokenHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: log in from the wizard's link to the main screen; a wrong password shows the server's error. */
+/** Job 3: log in from the wizard's link to the main screen; a wrong password shows the server's error; an empty field sends nothing. */
 public class LoginTest extends AppTestCase {
 
 	private NewLoginActivity loginFromTheWizard(String account, String password) throws Exception {
@@ -49,5 +52,31 @@ public class LoginTest extends AppTestCase {
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", CacheTokenHelper.getInstance(RuntimeEnvironment.getApplication()).selectStatus());
+	}
+
+	@Test
+	public void anEmptyAccountOrPasswordIsMarkedAndNothingIsSent() throws Exception {
+		NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+		int red = login.getResources().getColor(R.color.red), gray = login.getResources().getColor(R.color.gray);
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.pls_input_account).getVisibility());
+		assertEquals(red, backgroundColor(login.findViewById(R.id.input_account_divider)));
+		assertEquals(View.INVISIBLE, login.findViewById(R.id.pls_input_pwd).getVisibility());
+
+		((EditText) login.findViewById(R.id.ed_name)).setText("13800000002");
+		assertEquals(View.INVISIBLE, login.findViewById(R.id.pls_input_account).getVisibility());
+		assertEquals(gray, backgroundColor(login.findViewById(R.id.input_account_divider)));
+		EditText password = (EditText) login.findViewById(R.id.ed_psd);
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.pls_input_pwd).getVisibility());
+		assertEquals(red, backgroundColor(login.findViewById(R.id.input_pwd_divider)));
+		password.setText("123456");
+		assertEquals(View.INVISIBLE, login.findViewById(R.id.pls_input_pwd).getVisibility());
+		assertEquals(gray, backgroundColor(login.findViewById(R.id.input_pwd_divider)));
+
+		settle(500);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
 	}
 }

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the registration wizard from the guide to the main screen; a wrong SMS code and an age under 18 are refused. */
+/** Job 2: the registration wizard from the guide to the main screen; what the steps' rules refuse is refused. */
 public class RegisterTest extends AppTestCase {
 
 	private static final String PHONE = "13900000009";
@@ -108,7 +108,7 @@ public class RegisterTest extends AppTestCase {
 	/** Types the phone number and asks for the SMS code. */
 	private void requestSmsCode(final Activity wizard) throws Exception {
 		((EditText) wizard.findViewById(R.id.edit_phone_number)).setText(PHONE);
-		wizard.findViewById(R.id.get_identification).performClick();
+		next(wizard, R.id.get_identification);
 		await(() -> wizard.findViewById(R.id.get_sms_verify_code).getVisibility() == View.VISIBLE);
 	}
 
@@ -187,13 +187,24 @@ public class RegisterTest extends AppTestCase {
 	}
 
 	@Test
-	public void aWrongSmsCodeAndAnAgeUnder18AreRefused() throws Exception {
+	public void aBadNickAgePhoneSmsCodeOrPasswordIsRefused() throws Exception {
 		final SetArchivesActivity wizard = openWizard().get();
+		int red = wizard.getResources().getColor(R.color.red);
+		((EditText) wizard.findViewById(R.id.edit_nick)).setText("小明!");
+		assertEquals(View.VISIBLE, wizard.findViewById(R.id.nick_format).getVisibility());
+		assertEquals(red, backgroundColor(wizard.findViewById(R.id.step1_divider)));
+		assertNull(wizard.user.getNick());
+		assertFalse(wizard.findViewById(R.id.btn_first_step).isEnabled());
+
 		pickBirthYear(wizard, Calendar.getInstance().get(Calendar.YEAR) - 17);
 		await(() -> "未满18岁，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(wizard.user.getBirthday());
 		assertFalse(wizard.findViewById(R.id.btn_second_step).isEnabled());
 
+		((EditText) wizard.findViewById(R.id.edit_phone_number)).setText("1390000000");
+		assertFalse(wizard.findViewById(R.id.get_identification).isEnabled());
+		assertEquals("手机号格式不正确", texts(wizard.findViewById(R.id.already_register)).get(0));
+		assertEquals(red, backgroundColor(wizard.findViewById(R.id.edit_phone_number_divider)));
 		requestSmsCode(wizard);
 		String wrong = backend.smsCode(PHONE).equals("000000") ? "111111" : "000000";
 		((EditText) wizard.findViewById(R.id.edit_identify_id)).setText(wrong);
@@ -201,5 +212,13 @@ public class RegisterTest extends AppTestCase {
 		assertEquals("验证码输入错误", texts(wizard.findViewById(R.id.input_identify_wrong)).get(0));
 		assertEquals(View.GONE, wizard.findViewById(R.id.input_password_layout).getVisibility());
 		assertEquals("", backend.user(wizard.tempUserId).mobile);
+
+		((EditText) wizard.findViewById(R.id.edit_identify_id)).setText(backend.smsCode(PHONE));
+		await(() -> wizard.findViewById(R.id.input_password_layout).getVisibility() == View.VISIBLE);
+		((EditText) wizard.findViewById(R.id.edit_password)).setText("abc12");
+		assertFalse(wizard.findViewById(R.id.btn_third_step).isEnabled());
+		assertEquals(red, ((TextView) wizard.findViewById(R.id.pwd_format_prompt)).getCurrentTextColor());
+		assertEquals(red, backgroundColor(wizard.findViewById(R.id.img_pwd_divider)));
+		assertNull(wizard.user.getPassword());
 	}
 }
