@@ -22,17 +22,8 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
-	/** Reports one fix. */
+	/** Reports one fix: the newest last known location of any provider; TypeCriteriaException when there is none. */
 	public void start() {
-		requestLocation();
-	}
-
-	/** Each fix is reported once: nothing runs to stop. */
-	public void stop() {
-	}
-
-	/** The newest last known location of any provider; TypeCriteriaException when there is none. */
-	public int requestLocation() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location last = null;
 		for (String provider : manager.getAllProviders()) {
@@ -51,6 +42,9 @@ public class LocationClient {
 				}
 			}
 		});
-		return 0;
+	}
+
+	/** Each fix is reported once: nothing runs to stop. */
+	public void stop() {
 	}
 }

@@ -74,10 +74,6 @@ public class EMChatManager {
 		EMConversation.store(conversations, msg);
 	}
 
-	public void saveMessage(EMMessage msg) {
-		EMConversation.store(conversations, msg);
-	}
-
 	/** Stores the message in the sender's conversation and delivers a copy to the receiving account. */
 	public void sendMessage(EMMessage msg, EMCallBack callback) {
 		if (msg.getFrom() == null) {

@@ -65,20 +65,9 @@ public class EMConversation {
 		unreadMsgCount = 0;
 	}
 
-	public synchronized void markAllMessagesAsRead() {
-		for (EMMessage msg : messages) {
-			msg.setUnread(false);
-		}
-		unreadMsgCount = 0;
-	}
-
 	/** The live list of messages, oldest first. */
 	public List<EMMessage> getAllMessages() {
 		return messages;
-	}
-
-	public synchronized EMMessage getMessage(int position) {
-		return messages.get(position);
 	}
 
 	public synchronized EMMessage getLastMessage() {

@@ -12,11 +12,11 @@ import java.util.UUID;
 
 public class EMMessage {
 	public enum Type {
-		TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE
+		TXT
 	}
 
 	public enum ChatType {
-		Chat, GroupChat, ChatRoom
+		Chat, GroupChat
 	}
 
 	public enum Direct {
@@ -99,11 +99,6 @@ public class EMMessage {
 	}
 
 	public void setTo(String to) {
-		this.to = to;
-	}
-
-	/** The receiving account's id, as the SDK names it. */
-	public void setReceipt(String to) {
 		this.to = to;
 	}
 

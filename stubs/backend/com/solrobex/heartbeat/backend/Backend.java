@@ -3,8 +3,6 @@ package com.solrobex.heartbeat.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,12 +29,12 @@ import java.util.regex.Pattern;
 
 /**
  * Accounts, interests, likes, passes, friendships, settings and pictures live in memory, starting
- * from seed.json (System property "heartbeat.backend.seed", default stubs/backend/seed.json).
+ * from stubs/backend/seed.json.
  */
 public class Backend {
 	public static class Account {
 		public String user_id, token, account = "", mobile = "", password = "", name = "", gender = "1", birthday = "", intro = "",
-				latitude = "", longitude = "", locality = "", province = "", devicetoken = "", smsPhone, smsCode;
+				latitude = "", longitude = "", locality = "", devicetoken = "", smsPhone, smsCode;
 		public int age, views;
 		public boolean temp, service;
 		public long lastlogin = now();
@@ -80,18 +78,18 @@ public class Backend {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	/** The version settings/getversion offers; the app is versionCode 18. */
-	public volatile String version = "18", versionUrl = "", versionContent = "修复了一些已知问题";
+	public volatile String version = "18";
+	String versionUrl = "", versionContent = "修复了一些已知问题";
 	public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
 	final Map<String, Account> users = new LinkedHashMap<>();
 	final Map<String, Interest> cats = new LinkedHashMap<>(), interests = new LinkedHashMap<>();
 	final Map<String, byte[]> pics = new HashMap<>();
-	final Map<String, String> codes = new HashMap<>();
 	int seq, picSeq;
 	HttpServer server;
 
 	public static Backend start(int port) throws IOException {
 		Backend b = new Backend();
-		File seed = new File(System.getProperty("heartbeat.backend.seed", "stubs/backend/seed.json"));
+		File seed = new File("stubs/backend/seed.json");
 		Seed s = GSON.fromJson(Files.readString(seed.toPath()), Seed.class);
 		s.categories.forEach(c -> b.cats.put(c.id, c));
 		s.interests.forEach(i -> b.interests.put(i.id, i));
@@ -124,7 +122,11 @@ public class Backend {
 
 	/** The SMS code user_tmp/checktel made for this phone number (nothing is sent). */
 	public synchronized String smsCode(String phone) {
-		return codes.get(phone);
+		String code = null;
+		for (Account a : users.values())
+			if (phone.equals(a.smsPhone))
+				code = a.smsCode;
+		return code;
 	}
 
 	public synchronized Account user(String userId) {
@@ -180,7 +182,6 @@ public class Backend {
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			out = GSON.toJson(Map.of("error", "服务器错误: " + e)).getBytes(StandardCharsets.UTF_8);
-			status = 500;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
@@ -241,7 +242,6 @@ public class Backend {
 					throw new Err("该手机号已注册");
 			me.smsPhone = phone;
 			me.smsCode = String.format("%06d", new Random().nextInt(1000000));
-			codes.put(phone, me.smsCode);
 			return ok("");
 		}
 		case "user_tmp/checkcaptcha":
@@ -263,7 +263,7 @@ public class Backend {
 				if (interests.containsKey(t) && !me.tags.contains(t))
 					me.tags.add(t);
 			me.temp = false;
-			return ok(m("token", me.token, "user_id", me.user_id, "userId", me.user_id, "account", me.account));
+			return ok(m("token", me.token, "user_id", me.user_id, "account", me.account));
 		}
 		case "user/profile":
 		case "user/applyuserinfo":
@@ -301,24 +301,13 @@ public class Backend {
 			}
 			if (p.containsKey("age") && (me.age == 0 || !p.containsKey("birthday")))
 				me.age = Integer.parseInt(p.get("age"));
-			if (p.containsKey("pictures")) {
-				List<String> l = new ArrayList<>();
-				for (JsonElement e : JsonParser.parseString(p.get("pictures")).getAsJsonArray()) {
-					String n = e.getAsString().replace(url() + "pics/", "");
-					if (me.pictures.contains(n))
-						l.add(n);
-				}
-				me.pictures = l;
-			}
 			files.values().forEach(b -> me.pictures.add(store(b)));
-			addBase64(me, p.get("image_base64"));
 			return ok("");
 		}
 		case "user/location":
 			me.latitude = p.getOrDefault("latitude", "").replace("null", "");
 			me.longitude = p.getOrDefault("longitude", "").replace("null", "");
 			me.locality = p.getOrDefault("locality", "").replace("null", "");
-			me.province = p.getOrDefault("administrativeArea", "").replace("null", "");
 			return ok("");
 		case "user/devicetoken":
 			me.devicetoken = p.getOrDefault("devicetoken", "");
@@ -344,7 +333,7 @@ public class Backend {
 				List<String> sh = names(shared(me, a));
 				r.add(m("applyuserid", a.user_id, "state", me.friends.containsKey(a.user_id) ? "1" : "0", "name", a.name,
 						"intereststr", String.join(" ", sh), "addtime", date(a.liked.get(me.user_id)), "gender", a.gender, "age", "" + a.age,
-						"latitude", a.latitude, "longitude", a.longitude, "avatar_url", avatar(a), "avatarUrl", avatar(a), "interest", sh));
+						"latitude", a.latitude, "longitude", a.longitude, "avatar_url", avatar(a), "interest", sh));
 			}
 			return ok(r);
 		}
@@ -361,7 +350,7 @@ public class Backend {
 			for (Account a : page(l, Integer.parseInt(p.getOrDefault("page", "1")))) {
 				boolean like = me.liked.containsKey(a.user_id), both = me.friends.containsKey(a.user_id);
 				r.add(m("user_id", a.user_id, "avatar_url", avatar(a), "gender", a.gender, "latitude", a.latitude, "longitude", a.longitude,
-						"name", a.name, "age", "" + a.age, "intro", a.intro, "isLike", like, "like", like, "isBothLike", both, "bothLike", both));
+						"name", a.name, "age", "" + a.age, "intro", a.intro, "isLike", like, "isBothLike", both));
 			}
 			return ok(r);
 		}
@@ -464,9 +453,7 @@ public class Backend {
 			List<String> sh = shared(me, a), show = sh.isEmpty() ? a.tags : sh;
 			Map<String, Object> c = card(a);
 			c.putAll(m("isshared", sh.isEmpty() ? "0" : "1", "sharedinterestcnt", "" + show.size(), "sharedinterests", tagList(show),
-					"someinterests", tagList(a.tags), "interestsstr", String.join(" ", names(a.tags)), "isLike", false,
-					"be_liked", a.liked.containsKey(me.user_id) ? "1" : "0",
-					"stat", m("likedid", a.liked.containsKey(me.user_id) ? me.user_id : "")));
+					"interestsstr", String.join(" ", names(a.tags)), "isLike", false, "stat", m("likedid", a.liked.containsKey(me.user_id) ? me.user_id : "")));
 			r.add(c);
 		}
 		Map<String, Object> reply = ok(r);
@@ -477,9 +464,8 @@ public class Backend {
 	Map<String, Object> card(Account a) {
 		String time = ago(a.lastlogin);
 		return m("user_id", a.user_id, "name", a.name, "gender", a.gender, "age", "" + a.age, "avatar_url", avatar(a), "account", a.account,
-				"location", a.locality, "latitude", a.latitude, "longitude", a.longitude, "last_login", time, "time", time,
-				"time_and_location", (time + " " + a.locality).trim(), "intro", a.intro, "likes", "" + likes(a), "activated", "1",
-				"pictures", picList(a));
+				"location", a.locality, "latitude", a.latitude, "longitude", a.longitude, "time", time,
+				"time_and_location", (time + " " + a.locality).trim(), "intro", a.intro, "pictures", picList(a));
 	}
 
 	Map<String, Object> profile(Account a, Account viewer) {
@@ -491,7 +477,7 @@ public class Backend {
 					viewer != null && viewer.tags.contains(t) ? "1" : "0"));
 		}
 		Map<String, Object> r = card(a);
-		r.putAll(m("birthday", a.birthday, "mobile", a.mobile, "views", "" + a.views, "applycnt", "" + likes(a), "applycnt_noread",
+		r.putAll(m("views", "" + a.views, "applycnt", "" + likes(a), "applycnt_noread",
 				"" + pending(a), "weixin_id", "", "wx_nickname", "", "interests", new ArrayList<>(groups.values())));
 		return r;
 	}

@@ -49,10 +49,4 @@ public class JPushInterface {
 	/** This stand-in shows no notification of its own: nothing to clear. */
 	public static void clearAllNotifications(Context context) {
 	}
-
-	public static void onResume(Context context) {
-	}
-
-	public static void onPause(Context context) {
-	}
 }

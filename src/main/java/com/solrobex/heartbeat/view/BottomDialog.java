@@ -86,7 +86,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case CommonConstant.RESPONSE_SUCCESS:
 				ToastUtil.showMessage(mContext, "删除成功");
 				CacheFriendInfoHelper.getInstance(mContext).delFriendById(info.getUserId(), userId);
 				Intent intent = new Intent(CommonConstant.BROADCAST_REFRESH_FRIENDLIST_ACTION);
@@ -96,7 +96,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
 					((Activity) mContext).finish();
 				}
 				break;
-			case 0:
+			case CommonConstant.RESPONSE_ERROR:
 				ToastUtil.showMessage(mContext, msg.obj.toString());
 				break;
 			}

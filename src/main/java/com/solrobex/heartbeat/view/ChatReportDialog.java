@@ -74,10 +74,10 @@ public class ChatReportDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case CommonConstant.RESPONSE_SUCCESS:
 				ToastUtil.showMessage(mContext, "举报成功");
 				break;
-			case 0:
+			case CommonConstant.RESPONSE_ERROR:
 				ToastUtil.showMessage(mContext, msg.obj.toString());
 				break;
 			}
