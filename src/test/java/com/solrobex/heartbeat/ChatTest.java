@@ -96,13 +96,19 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
-	public void aMessageWhileTheAppIsBehindRaisesANotificationWithTheSendersName() throws Exception {
+	public void aMessageInFrontVibratesAndBehindRaisesANotificationWithTheSendersName() throws Exception {
 		logIn("3");
 		ActivityController<MessageActivity> front = Robolectric.buildActivity(MessageActivity.class).setup();
-		front.pause().stop();
-		EMChatServer.sendText("2", "3", "在吗");
 		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		final android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.VIBRATOR_SERVICE);
+		EMChatServer.sendText("2", "3", "你好");
+		waitFor(() -> shadowOf(vibrator).isVibrating());
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+		front.pause().stop();
+		EMChatServer.sendText("2", "3", "在吗");
 		waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("小雨对你说: 在吗", n.tickerText.toString());
