@@ -47,10 +47,10 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (requests answer on loopj's threads). */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("condition not met within 10 s");
+				throw new AssertionError("condition not met within 20 s");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

@@ -23,6 +23,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,6 +105,11 @@ public class Backend {
 			b.pics.put(f.getName(), Files.readAllBytes(f.toPath()));
 		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		b.server.createContext("/", b::handle);
+		b.server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "backend");
+			t.setDaemon(true);
+			return t;
+		}));
 		b.server.start();
 		return b;
 	}
