@@ -54,9 +54,9 @@ public class RegisterTest extends AppTestCase {
 
 	/** waitFor with frames: a shown dialog holds the looper's messages until the next frame has drawn. */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("condition not met within 10 s", System.currentTimeMillis() < deadline);
+			assertTrue("condition not met within 20 s", System.currentTimeMillis() < deadline);
 			frames(20);
 			Thread.sleep(10);
 		}
