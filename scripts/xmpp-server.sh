@@ -2,7 +2,8 @@
 # Throw-away prosody (Debian's package) on 127.0.0.1:15222 for the XMPP tests, no systemd.
 # The JID domain "203.0.113.10" that task/ConnectTask writes is only a VirtualHost name here.
 # Offline messages are fetched by XEP-0013 (stubs/xmpp/mod_flexible_offline.lua; Debian's prosody-modules has none).
-# Accounts are made by in-band registration (the tests give each account its token as password).
+# Accounts are made by in-band registration: the backend replacement makes each user's at register and log in, with its
+# token as password; the tests make the other phones' the same way.
 # usage: scripts/xmpp-server.sh start|stop
 set -e
 M=$(cd "$(dirname "$0")/../stubs/xmpp" && pwd)

@@ -74,21 +74,22 @@ public class FriendsTest extends AppTestCase {
 		main.findViewById(R.id.rel_apply).performClick();
 		FriendApplyActivity apply = next(main, FriendApplyActivity.class);
 		final ListView list = (ListView) apply.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 4);
 		settle(100);
-		assertEquals("大伟", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("丽丽", ((TextView) list.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tv_added).getVisibility());
+		assertEquals("大伟", ((TextView) list.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("丽丽", ((TextView) list.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
 
-		list.getChildAt(1).findViewById(R.id.btn_approve).performClick();
+		list.getChildAt(2).findViewById(R.id.btn_approve).performClick();
 		waitFor(() -> backend.friends("2").contains("5"));
 		assertTrue(backend.friends("5").contains("2"));
-		waitFor(() -> list.getChildAt(1).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+		waitFor(() -> list.getChildAt(2).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
 
-		View row = swipeLeft(list, 2);
+		View row = swipeLeft(list, 3);
 		assertTrue(row.getScrollX() > 0);
 		row.findViewById(R.id.item_right).performClick();
 		waitFor(() -> !backend.user("6").liked.containsKey("2"));
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
 		assertFalse(texts(list).contains("丽丽"));
 	}
 
@@ -97,9 +98,9 @@ public class FriendsTest extends AppTestCase {
 		storeLogin("2", "token-2");
 		FriendApplyActivity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
 		final ListView list = (ListView) apply.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
 		settle(100);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(list.getChildAt(2), 2, 2);
 		OtherProfileActivity other = next(apply, OtherProfileActivity.class);
 		final TextView approve = (TextView) other.findViewById(R.id.btn_approve);
 		assertEquals("接受", approve.getText().toString());
@@ -108,7 +109,7 @@ public class FriendsTest extends AppTestCase {
 		waitFor(() -> backend.friends("2").contains("5"));
 		waitFor(() -> approve.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.img_chat).getVisibility());
-		waitFor(() -> list.getChildAt(1).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+		waitFor(() -> list.getChildAt(2).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class OlderScreensTest extends AppTestCase {
 		XmppConnection.closeConnection();
 	}
 
-	/** Another phone: the account on the XMPP server with its token as password, as the backend makes it. */
+	/** Another phone: the account on the XMPP server with its token as password, as the backend makes it at login. */
 	private static XMPPConnection xmpp(String userId) throws XMPPException {
 		XMPPConnection con = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 15222, DOMAIN));
 		con.connect();
@@ -85,13 +85,9 @@ public class OlderScreensTest extends AppTestCase {
 		return null;
 	}
 
-	@Test
-	public void xmppMessagesReachTheChatTablesWhileOfflineAndLive() throws Exception {
-		System.setProperty("heartbeat.xmpp.port", "15222");
-		xmpp("2").disconnect();
-		XMPPConnection ajie = xmpp("3");
-		send(ajie, "2", "你还在吗");
-
+	/** Logs in as 小雨 on LoginActivity, up to its start of ChatService once XMPP is connected. */
+	private static void loginXiaoyu() throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.ed_name)).setText("xiaoyu");
 		((EditText) login.findViewById(R.id.ed_psd)).setText("123456");
@@ -100,6 +96,18 @@ public class OlderScreensTest extends AppTestCase {
 		while (chatService() == null && System.currentTimeMillis() < end) {
 			settle(100);
 		}
+	}
+
+	@Test
+	public void xmppMessagesReachTheChatTablesWhileOfflineAndLive() throws Exception {
+		System.setProperty("heartbeat.xmpp.port", "15222");
+		loginXiaoyu();
+		assertTrue(XmppConnection.getConnection(RuntimeEnvironment.getApplication()).isAuthenticated());
+		XmppConnection.closeConnection();
+		XMPPConnection ajie = xmpp("3");
+		send(ajie, "2", "你还在吗");
+
+		loginXiaoyu();
 		assertEquals("你还在吗", unread("3").get(0).getContent());
 		assertEquals("阿杰:你还在吗", lastFrom("3"));
 

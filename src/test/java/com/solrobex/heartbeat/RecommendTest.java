@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solrobex.heartbeat.app.AppApplication;
+import com.solrobex.heartbeat.backend.Backend;
+import com.solrobex.heartbeat.bean.RecommandNewInfo;
 import com.solrobex.heartbeat.view.SwipeFlingAdapterView;
 
 import java.time.Duration;
@@ -30,12 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 5: the recommend tab, like and pass, the match screen, the filter popup and a person's detail. */
 public class RecommendTest extends AppTestCase {
 
-	/**
-	 * Logs in as the user and opens the main screen as the splash does; the guide overlay is dismissed.
-	 * The saved wanted sex is the other one, which the splash also stores from the profile, whichever reply comes first.
-	 */
+	/** Logs in as the user and opens the main screen as the splash does; the guide overlay is dismissed. */
 	private MainActivity mainAs(String userId) throws Exception {
-		backend.user(userId).settings.put("sex_orientation", "0".equals(backend.user(userId).gender) ? "1" : "0");
 		storeLogin(userId, "token-" + userId);
 		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		waitFor(() -> welcome.isFinishing());
@@ -76,9 +74,23 @@ public class RecommendTest extends AppTestCase {
 	}
 
 	@Test
-	public void theTabShowsTheUsersOfTheStoredSex() throws Exception {
+	public void theNextPageShowsThePeopleNotYetShown() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			Backend.Account a = new Backend.Account();
+			a.name = "路人" + i;
+			a.age = 30;
+			a.tags.add("6");
+			backend.add(a);
+		}
 		MainActivity main = mainAs("6");
-		assertEquals(Arrays.asList("阿杰"), cards(main));
+		cards(main);
+		final SwipeFlingAdapterView stack = (SwipeFlingAdapterView) main.findViewById(R.id.frame);
+		assertEquals(10, stack.getAdapter().getCount());
+		for (int i = 0; i < 7; i++) {
+			swipe(main, true);
+		}
+		waitFor(() -> stack.getAdapter().getCount() == 6);
+		assertEquals("路人12", ((RecommandNewInfo) stack.getAdapter().getItem(5)).getName());
 	}
 
 	@Test
@@ -115,7 +127,7 @@ public class RecommendTest extends AppTestCase {
 		settle(100);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(backend.friends("6").contains("3"));
-		assertEquals(0, stack.getCount());
+		assertEquals(0, stack.getAdapter().getCount());
 	}
 
 	@Test
@@ -165,6 +177,7 @@ public class RecommendTest extends AppTestCase {
 		RecommendActivity detail = next(main, RecommendActivity.class);
 		final ListView list = (ListView) detail.findViewById(R.id.rec_list);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 5);
+		assertTrue(((TextView) list.findViewById(R.id.rec_des)).getText().toString().endsWith(",男,天蝎座"));
 		list.setSelection(3);
 		waitFor(() -> texts(list).contains("跑步"));
 		View tile = tile(list, "跑步");

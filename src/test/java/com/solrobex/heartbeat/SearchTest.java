@@ -75,6 +75,10 @@ public class SearchTest extends AppTestCase {
 		waitFor(() -> backend.user("2").liked.containsKey("6"));
 		waitFor(() -> texts(list).contains("已发送"));
 		assertFalse(backend.friends("2").contains("6"));
+		find(s, "阿杰");
+		waitFor(() -> texts(list).contains("阿杰"));
+		assertEquals(2, list.getCount());
+		assertTrue(texts(list).contains("已发送"));
 	}
 
 	@Test

@@ -36,13 +36,14 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void femaleSwitchOffIsSavedAndReadBackOnTheNextLaunch() throws Exception {
+	public void theOtherSexIsWantedUntilTheFemaleSwitchIsSavedAndReadBackOnTheNextLaunch() throws Exception {
 		MainActivity main = settingsTab();
+		assertFalse(((ToggleButton) main.findViewById(R.id.tb_female)).isChecked());
 		main.findViewById(R.id.tb_female).performClick();
-		waitFor(() -> "1".equals(backend.user("2").settings.get("sex_orientation")));
+		waitFor(() -> "2".equals(backend.user("2").settings.get("sex_orientation")));
 
 		MainActivity again = launch();
-		assertFalse(((ToggleButton) again.findViewById(R.id.tb_female)).isChecked());
+		assertTrue(((ToggleButton) again.findViewById(R.id.tb_female)).isChecked());
 		assertTrue(((ToggleButton) again.findViewById(R.id.tb_male)).isChecked());
 	}
 
@@ -51,9 +52,7 @@ public class SettingsTest extends AppTestCase {
 		MainActivity main = settingsTab();
 		main.findViewById(R.id.tb_male).performClick();
 		waitFor(() -> "0".equals(backend.user("2").settings.get("sex_orientation")));
-		main.findViewById(R.id.tb_female).performClick();
-		waitFor(() -> "1".equals(backend.user("2").settings.get("sex_orientation")));
-		assertTrue(((ToggleButton) main.findViewById(R.id.tb_male)).isChecked());
+		assertTrue(((ToggleButton) main.findViewById(R.id.tb_female)).isChecked());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.solrobex.heartbeat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -10,10 +11,16 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.solrobex.heartbeat.utils.CommonConstant;
+import com.solrobex.heartbeat.utils.StringUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the splash routes by the stored login state; the guide; the main screen's tabs and upgrade prompt. */
@@ -84,6 +91,21 @@ public class StartTest extends AppTestCase {
 		assertTrue(texts(prompt).contains(main.getString(R.string.upgrade) + "19"));
 		main.findViewById(R.id.btncancel).performClick();
 		assertEquals(View.GONE, prompt.getVisibility());
+	}
+
+	@Test
+	public void upgradeDownloadsTheServedPackageAndStartsTheInstaller() throws Exception {
+		storeLogin("2", "token-2");
+		backend.version = "19";
+		final MainActivity main = launchMain();
+		main.findViewById(R.id.btnok).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		File apk = new File(install.getData().getPath());
+		assertEquals(new File(StringUtils.APK_FILE_ROOT, "heartbeat_19.apk"), apk);
+		assertEquals("Heartbeat 19", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** A launch with the stored login, once the splash has opened the main screen and stored the version reply. */

@@ -8,6 +8,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -43,9 +47,10 @@ public class Backend {
 		public Map<String, String> settings = new LinkedHashMap<>();
 		public Map<String, Long> liked = new LinkedHashMap<>(), friends = new LinkedHashMap<>();
 		public Set<String> passed = new HashSet<>();
+		/** The candidates recommend_sky's page 0 found; later pages are slices of it. */
+		transient List<Account> recommended = new ArrayList<>();
 		{
 			settings.put("push_chat", "1");
-			settings.put("sex_orientation", "2");
 			settings.put("push_match", "1");
 			settings.put("push_apply", "1");
 		}
@@ -76,11 +81,14 @@ public class Backend {
 
 	static final int PAGE = 10;
 	static final Pattern ARR = Pattern.compile("(.+)\\[\\d*\\]");
+	/** The day of each month on which its second star sign begins; SIGNS names them from 摩羯 (early January). */
+	static final int[] SIGN_START = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
+	static final String SIGNS = "摩羯水瓶双鱼白羊金牛双子巨蟹狮子处女天秤天蝎射手摩羯";
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	/** The version settings/getversion offers; the app is versionCode 18. */
 	public volatile String version = "18";
-	String versionUrl = "", versionContent = "修复了一些已知问题";
+	String versionContent = "修复了一些已知问题";
 	public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
 	final Map<String, Account> users = new LinkedHashMap<>();
 	final Map<String, Interest> cats = new LinkedHashMap<>(), interests = new LinkedHashMap<>();
@@ -99,8 +107,8 @@ public class Backend {
 			b.users.put(a.user_id, a);
 			b.seq = Math.max(b.seq, Integer.parseInt(a.user_id));
 		}
-		s.friends.forEach(f -> b.befriend(b.users.get(f[0]), b.users.get(f[1])));
 		s.likes.forEach(l -> b.users.get(l[0]).liked.put(l[1], now()));
+		s.friends.forEach(f -> b.befriend(b.users.get(f[0]), b.users.get(f[1])));
 		for (File f : new File(seed.getParentFile(), "pics").listFiles())
 			b.pics.put(f.getName(), Files.readAllBytes(f.toPath()));
 		b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -135,6 +143,12 @@ public class Backend {
 		return code;
 	}
 
+	/** Adds an account beside the seeded ones, under the next user id. */
+	public synchronized void add(Account a) {
+		a.user_id = String.valueOf(++seq);
+		users.put(a.user_id, a);
+	}
+
 	public synchronized Account user(String userId) {
 		return users.get(userId);
 	}
@@ -166,7 +180,7 @@ public class Backend {
 				}
 				if (out == null)
 					throw new Err("图片不存在", 404);
-				type = n.endsWith(".png") ? "image/png" : "image/jpeg";
+				type = n.endsWith(".apk") ? "application/vnd.android.package-archive" : n.endsWith(".png") ? "image/png" : "image/jpeg";
 			} else if (path.equals("showme")) {
 				Map<String, Object> u;
 				synchronized (this) {
@@ -198,8 +212,12 @@ public class Backend {
 
 	Object route(String path, Map<String, String> p, Map<String, byte[]> files) {
 		switch (path) {
-		case "settings/getversion":
-			return ok(m("version", version, "url", versionUrl, "content", versionContent));
+		case "settings/getversion": {
+			// The package of the offered version is kept with the pictures and served the same way.
+			String apk = "heartbeat_" + version + ".apk";
+			pics.putIfAbsent(apk, ("Heartbeat " + version).getBytes(StandardCharsets.UTF_8));
+			return ok(m("version", version, "url", pic(apk), "content", versionContent));
+		}
 		case "user_tmp/getuid": {
 			Account a = new Account();
 			a.user_id = String.valueOf(++seq);
@@ -213,6 +231,7 @@ public class Backend {
 			for (Account a : users.values())
 				if (!a.temp && !acc.isEmpty() && (acc.equals(a.account) || acc.equals(a.mobile)) && a.password.equals(p.get("password"))) {
 					a.lastlogin = now();
+					xmppAccount(a);
 					return ok(m("token", a.token, "user_id", a.user_id, "account", a.account));
 				}
 			throw new Err("账号或密码错误");
@@ -269,6 +288,7 @@ public class Backend {
 				if (interests.containsKey(t) && !me.tags.contains(t))
 					me.tags.add(t);
 			me.temp = false;
+			xmppAccount(me);
 			return ok(m("token", me.token, "user_id", me.user_id, "account", me.account));
 		}
 		case "user/profile":
@@ -416,12 +436,15 @@ public class Backend {
 				r.add(m("id", i.id, "name", i.name, "url", pic(i.pic), "cname", cats.get(i.cid).name));
 			return ok(r);
 		}
-		case "user_settings":
-			return ok(me.settings);
+		case "user_settings": {
+			Map<String, String> s = new LinkedHashMap<>(me.settings);
+			s.put("sex_orientation", wanted(me));
+			return ok(s);
+		}
 		case "user_settings/save":
 			if (p.containsKey("push_like"))
 				p.putIfAbsent("push_apply", p.get("push_like"));
-			for (String k : new ArrayList<>(me.settings.keySet()))
+			for (String k : List.of("push_chat", "sex_orientation", "push_match", "push_apply"))
 				if (p.containsKey(k))
 					me.settings.put(k, p.get(k));
 			return ok("");
@@ -440,21 +463,24 @@ public class Backend {
 	}
 
 	Object recommend(Account me, JsonObject q) {
-		String want = str(q, "want", me.settings.get("sex_orientation")), interest = "";
+		String want = str(q, "want", wanted(me)), interest = "";
 		int scity = Integer.parseInt(str(q, "scity", "2")), beg = Integer.parseInt(str(q, "agebeg", "0")),
 				end = Integer.parseInt(str(q, "ageend", "0"));
 		boolean popular = "1".equals(str(q, "popular", "0"));
 		if (q.has("interest") && q.get("interest").isJsonArray() && q.getAsJsonArray("interest").size() > 0)
 			interest = q.getAsJsonArray("interest").get(0).getAsString();
 		String tag = interest;
-		List<Account> l = select(a -> a != me && !me.liked.containsKey(a.user_id) && !me.passed.contains(a.user_id)
-				&& !me.friends.containsKey(a.user_id) && ("2".equals(want) || want.equals(a.gender))
-				&& (end <= 0 || a.age >= beg && a.age <= end)
-				&& (scity != 1 || me.locality.isEmpty() || me.locality.equals(a.locality))
-				&& (!tag.isEmpty() ? a.tags.contains(tag) : popular || !shared(me, a).isEmpty()));
-		l.sort(Comparator.comparing((Account a) -> popular ? likes(a) : shared(me, a).size()).reversed());
-		List<Object> r = new ArrayList<>();
 		int pg = Integer.parseInt(str(q, "page", "0"));
+		if (pg == 0) {
+			me.recommended = select(a -> a != me && !me.liked.containsKey(a.user_id) && !me.passed.contains(a.user_id)
+					&& !me.friends.containsKey(a.user_id) && ("2".equals(want) || want.equals(a.gender))
+					&& (end <= 0 || a.age >= beg && a.age <= end)
+					&& (scity != 1 || me.locality.isEmpty() || me.locality.equals(a.locality))
+					&& (!tag.isEmpty() ? a.tags.contains(tag) : popular || !shared(me, a).isEmpty()));
+			me.recommended.sort(Comparator.comparing((Account a) -> popular ? likes(a) : shared(me, a).size()).reversed());
+		}
+		List<Account> l = me.recommended;
+		List<Object> r = new ArrayList<>();
 		for (Account a : l.subList(Math.min(pg * PAGE, l.size()), Math.min(pg * PAGE + PAGE, l.size()))) {
 			List<String> sh = shared(me, a), show = sh.isEmpty() ? a.tags : sh;
 			Map<String, Object> c = card(a);
@@ -471,7 +497,7 @@ public class Backend {
 		String time = ago(a.lastlogin);
 		return m("user_id", a.user_id, "name", a.name, "gender", a.gender, "age", "" + a.age, "avatar_url", avatar(a), "account", a.account,
 				"location", a.locality, "latitude", a.latitude, "longitude", a.longitude, "time", time,
-				"time_and_location", (time + " " + a.locality).trim(), "intro", a.intro, "pictures", picList(a));
+				"time_and_location", (time + " " + a.locality).trim(), "intro", a.intro, "pictures", picList(a), "constellation", constellation(a.birthday));
 	}
 
 	Map<String, Object> profile(Account a, Account viewer) {
@@ -488,10 +514,29 @@ public class Backend {
 		return r;
 	}
 
+	/**
+	 * Makes the user's account on the XMPP server that the app's settings name, with the token as password (the older
+	 * LoginActivity logs in with them); goes on quietly where no XMPP server answers or the account exists.
+	 */
+	static void xmppAccount(Account a) {
+		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration(System.getProperty("heartbeat.xmpp.host", "127.0.0.1"),
+				Integer.getInteger("heartbeat.xmpp.port", 5222), "203.0.113.10"));
+		try {
+			c.connect();
+			c.getAccountManager().createAccount(a.user_id, a.token);
+		} catch (XMPPException e) {
+			// no XMPP server answers, or the account exists
+		} finally {
+			c.disconnect();
+		}
+	}
+
 	void befriend(Account a, Account b) {
 		long t = now();
 		a.friends.putIfAbsent(b.user_id, t);
 		b.friends.putIfAbsent(a.user_id, t);
+		a.liked.putIfAbsent(b.user_id, t);
+		b.liked.putIfAbsent(a.user_id, t);
 	}
 
 	Account target(Map<String, String> p) {
@@ -607,19 +652,36 @@ public class Backend {
 		return d < 60 ? "刚刚" : d < 3600 ? d / 60 + "分钟前" : d < 86400 ? d / 3600 + "小时前" : d / 86400 + "天前";
 	}
 
-	/** Age from a birthday given as a timestamp (seconds or milliseconds) or as y-M-d text; 0 when unknown. */
-	static int ageOf(String birth) {
+	/** A birthday given as a timestamp (seconds or milliseconds) or as y-M-d text; null when unknown. */
+	static LocalDate birthDate(String birth) {
 		try {
-			LocalDate d;
 			if (birth.matches("-?\\d+")) {
 				long v = Long.parseLong(birth);
-				d = Instant.ofEpochSecond(Math.abs(v) > 100000000000L ? v / 1000 : v).atZone(ZoneId.systemDefault()).toLocalDate();
-			} else
-				d = LocalDate.parse(birth.split(" ")[0], DateTimeFormatter.ofPattern("y-M-d"));
-			return Period.between(d, LocalDate.now()).getYears();
+				return Instant.ofEpochSecond(Math.abs(v) > 100000000000L ? v / 1000 : v).atZone(ZoneId.systemDefault()).toLocalDate();
+			}
+			return LocalDate.parse(birth.split(" ")[0], DateTimeFormatter.ofPattern("y-M-d"));
 		} catch (RuntimeException e) {
-			return 0;
+			return null;
 		}
+	}
+
+	static int ageOf(String birth) {
+		LocalDate d = birthDate(birth);
+		return d == null ? 0 : Period.between(d, LocalDate.now()).getYears();
+	}
+
+	/** The star sign (星座) of a birthday; "" when unknown. */
+	static String constellation(String birth) {
+		LocalDate d = birthDate(birth);
+		if (d == null)
+			return "";
+		int m = d.getMonthValue() - 1, sign = d.getDayOfMonth() < SIGN_START[m] ? m : m + 1;
+		return SIGNS.substring(2 * sign, 2 * sign + 2) + "座";
+	}
+
+	/** The wanted sex: the one saved, else the other one than the account's gender. */
+	static String wanted(Account a) {
+		return a.settings.getOrDefault("sex_orientation", "0".equals(a.gender) ? "1" : "0");
 	}
 
 	static void parse(String s, Map<String, String> p) {

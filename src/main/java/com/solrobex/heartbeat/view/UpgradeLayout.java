@@ -136,6 +136,7 @@ public class UpgradeLayout extends RelativeLayout implements BaseLayoutInterface
             throw new RuntimeException("stream is null");
 
 
+        new File(path).mkdirs();
         File file = new File(path + filename);
         if (file.exists()) {
             file.delete();
