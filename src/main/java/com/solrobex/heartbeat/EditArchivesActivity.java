@@ -32,6 +32,7 @@ import com.solrobex.heartbeat.bean.TokenInfo;
 import com.solrobex.heartbeat.task.GetData;
 import com.solrobex.heartbeat.task.PostData;
 import com.solrobex.heartbeat.utils.CommonConstant;
+import com.solrobex.heartbeat.utils.MobileUtil;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.MyGridView;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
@@ -132,6 +133,10 @@ public class EditArchivesActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.btn_ok:
+			if (!MobileUtil.isName(tv_nick.getText())) {
+				Toast.makeText(this, "昵称格式不正确", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			RequestParams params = editParams();
 			params.put("name", tv_nick.getText().toString());
 			params.put("intro", ed_introduce.getText().toString());

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -32,6 +30,8 @@ import com.solrobex.heartbeat.app.AppApplication;
 import com.solrobex.heartbeat.bean.MessageUserInfo;
 import com.solrobex.heartbeat.bean.TokenInfo;
 import com.solrobex.heartbeat.db.CacheTokenHelper;
+import com.solrobex.heartbeat.huanxin.DemoHXSDKHelper;
+import com.solrobex.heartbeat.huanxin.HistoryMsg;
 import com.solrobex.heartbeat.service.AppStatusService;
 import com.solrobex.heartbeat.task.GetData;
 import com.solrobex.heartbeat.task.PostData;
@@ -357,22 +357,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     			setDeviceToken("");
 
 				//	logout环信
-				EMChatManager.getInstance().logout(new EMCallBack(){
-					@Override
-					public void onSuccess() {
-						UtilLog.e(TAG, "logout onSuccess");
-					}
-
-					@Override
-					public void onError(int i, String s) {
-						UtilLog.e(TAG, "logout onError");
-					}
-
-					@Override
-					public void onProgress(int i, String s) {
-						UtilLog.e(TAG, "logout onProgress");
-					}
-				});
+				HistoryMsg.LoginOutHuanXin();
+				DemoHXSDKHelper.unRegisterEventListener();
     			stopService(new Intent(ProfileActivity.this, AppStatusService.class));
     			
     			AppApplication application = (AppApplication)ProfileActivity.this.getApplication();

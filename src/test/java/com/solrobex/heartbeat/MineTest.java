@@ -97,6 +97,15 @@ public class MineTest extends AppTestCase {
 		editController.pause().resume();
 		waitFor(() -> backend.user("2").pictures.size() == 2);
 
+		EditText nick = (EditText) edit.findViewById(R.id.tv_nick);
+		nick.setText("");
+		edit.findViewById(R.id.btn_ok).performClick();
+		assertEquals("昵称格式不正确", ShadowToast.getTextOfLatestToast());
+		settle(100);
+		assertFalse(edit.isFinishing());
+		assertEquals("小雨", backend.user("2").name);
+
+		nick.setText("小雨");
 		((EditText) edit.findViewById(R.id.ed_introduce)).setText("周末打篮球");
 		edit.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> edit.isFinishing());

@@ -24,6 +24,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.TextMessageBody;
 import com.solrobex.heartbeat.db.CacheRegIdHelper;
 import com.solrobex.heartbeat.utils.Util;
+import com.solrobex.heartbeat.view.NotificationHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,16 +50,18 @@ public class PushTest extends AppTestCase {
 	@Test
 	public void pushesWhileBehindPostNotificationsOpeningTheirScreens() throws Exception {
 		storeLogin("2", "token-2");
-		push("{\"type\":\"1\",\"userid\":\"3\"}");
-		Intent open = lastNotificationIntent();
+		push(null, "{\"type\":\"1\",\"userid\":\"3\"}");
+		push("丽丽", "{\"type\":\"3\",\"totype\":\"6\",\"userid\":\"6\"}");
+		Intent open = notificationIntent("心跳");
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("3", open.getStringExtra("userId"));
 		assertEquals("1", open.getStringExtra("type"));
+		assertEquals("6", notificationIntent("丽丽").getStringExtra("userId"));
 		assertEquals(app.getString(R.string.been_friends),
 				((TextMessageBody) EMChatManager.getInstance().getConversation("3").getLastMessage().getBody()).getMessage());
 		String address = backend.url() + "showme?target_user_id=3";
-		push("{\"type\":\"200\",\"avatarUrl\":\"" + address + "\"}");
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, lastNotificationIntent()).setup().get();
+		push(null, "{\"type\":\"200\",\"avatarUrl\":\"" + address + "\"}");
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, notificationIntent("心跳")).setup().get();
 		assertEquals(address, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		assertNotNull("page 1 opens the friends tab", main.findViewById(R.id.friend_list));
@@ -68,12 +71,12 @@ public class PushTest extends AppTestCase {
 	public void matchPushPostsNothingWithTheSwitchOffAndGoesIntoTheChatInFront() {
 		storeLogin("2", "token-2");
 		Util.setMatchNotifyPreference(app, "0");
-		push("{\"type\":\"1\",\"userid\":\"3\"}");
+		push(null, "{\"type\":\"1\",\"userid\":\"3\"}");
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 		assertTrue(EMChatManager.getInstance().getAllConversations().isEmpty());
 		Util.setMatchNotifyPreference(app, "1");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		push("{\"type\":\"1\",\"userid\":\"3\"}");
+		push(null, "{\"type\":\"1\",\"userid\":\"3\"}");
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 		assertEquals(1, EMChatManager.getInstance().getConversation("3").getUnreadMsgCount());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -107,9 +110,10 @@ public class PushTest extends AppTestCase {
 		assertEquals("貌似网络不给力吖！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A custom message as the push client broadcasts it. */
-	private void push(String extras) {
+	/** A custom message as the push client broadcasts it; with no title the app uses its own. */
+	private void push(String title, String extras) {
 		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName());
+		intent.putExtra(JPushInterface.EXTRA_TITLE, title);
 		intent.putExtra(JPushInterface.EXTRA_MESSAGE, "你有一条新消息");
 		intent.putExtra(JPushInterface.EXTRA_EXTRA, extras);
 		app.sendBroadcast(intent);
@@ -120,8 +124,9 @@ public class PushTest extends AppTestCase {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private Intent lastNotificationIntent() {
-		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+	/** The tap intent of the notification posted under that title. */
+	private Intent notificationIntent(String title) {
+		Notification n = shadowOf(notifications()).getNotification(NotificationHelper.getNofiticationID(title));
 		return shadowOf(n.contentIntent).getSavedIntent();
 	}
 

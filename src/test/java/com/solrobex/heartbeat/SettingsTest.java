@@ -9,6 +9,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatServer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,10 +89,19 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void logOutFromProfileActivity() throws Exception {
+	public void logOutFromProfileActivityLeavesTheChatToTheNextUser() throws Exception {
 		settingsTab();
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		logOut(profile);
+
+		storeLogin("6", "token-6");
+		launch();
+		waitFor(() -> EMChat.getInstance().isLoggedIn());
+		EMChatServer.sendText("3", "6", "你好");
+		assertTrue(EMChatManager.getInstance().getAllConversations().containsKey("3"));
+		Field listeners = EMChatManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		assertEquals(1, ((Map<?, ?>) listeners.get(EMChatManager.getInstance())).size());
 	}
 
 	/** Confirms the log-out dialog: the guide shows, the chat is logged out, and so is the next launch. */

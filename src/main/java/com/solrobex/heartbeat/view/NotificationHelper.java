@@ -143,7 +143,7 @@ public class NotificationHelper {
 		UtilLog.e(TAG, "notificationId = " + notificationId);
 
 		// 设置通知的消息
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, notificationId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(mContext, title, msgContent,
 				contentIntent);
