@@ -138,7 +138,7 @@ public class MineTest extends AppTestCase {
 	}
 
 	@Test
-	public void shareAsksWeChatWhichIsNotInstalled() throws Exception {
+	public void shareAsksWeChatWhichIsNotInstalledAndWeiboOpensTheShareChooser() throws Exception {
 		MainActivity main = mineTab();
 		main.findViewById(R.id.btn_share).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
@@ -146,5 +146,12 @@ public class MineTest extends AppTestCase {
 		share.findViewById(R.id.btn_share_weixin).performClick();
 		assertFalse(share.isShowing());
 		assertEquals("我们发现您的手机还没有安装微信客户端，请安装后再试一下？", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.btn_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_weibo).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("小雨的资料"));
 	}
 }
