@@ -1,5 +1,7 @@
-// Stand-in for the Baidu location SDK (not served by any registry): a location fix; this stand-in gives no address.
+// Stand-in for the Baidu location SDK (not served by any registry): a location fix with the address Android's Geocoder has for it (null where it has none).
 package com.baidu.location;
+
+import android.location.Address;
 
 public class BDLocation {
 	public static final int TypeGpsLocation = 61;
@@ -9,11 +11,13 @@ public class BDLocation {
 	private final int locType;
 	private final double latitude;
 	private final double longitude;
+	private final Address address;
 
-	BDLocation(int locType, double latitude, double longitude) {
+	BDLocation(int locType, double latitude, double longitude, Address address) {
 		this.locType = locType;
 		this.latitude = latitude;
 		this.longitude = longitude;
+		this.address = address;
 	}
 
 	public int getLocType() {
@@ -29,14 +33,14 @@ public class BDLocation {
 	}
 
 	public String getCity() {
-		return null;
+		return address == null ? null : address.getLocality();
 	}
 
 	public String getAddrStr() {
-		return null;
+		return address == null ? null : address.getAddressLine(0);
 	}
 
 	public String getProvince() {
-		return null;
+		return address == null ? null : address.getAdminArea();
 	}
 }

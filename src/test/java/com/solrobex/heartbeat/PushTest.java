@@ -9,14 +9,20 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -24,10 +30,14 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.TextMessageBody;
 import com.solrobex.heartbeat.db.CacheRegIdHelper;
 import com.solrobex.heartbeat.utils.Util;
+import com.solrobex.heartbeat.view.SwipeFlingAdapterView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: push registration and pushes through TalkReceiver, location upload, the network toast. */
@@ -80,19 +90,46 @@ public class PushTest extends AppTestCase {
 		assertEquals("com.solrobex.heartbeat.RefreshFriend", sent.get(sent.size() - 1).getAction());
 	}
 
+	/** The device's geocoder, which knows the place set here (Robolectric's own keeps its answer per Geocoder object). */
+	@Implements(Geocoder.class)
+	public static class KnownPlace {
+		static List<Address> place;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return place;
+		}
+	}
+
 	@Test
-	public void loggedInLaunchUploadsTheDevicesLastKnownLocation() throws Exception {
+	@Config(shadows = KnownPlace.class)
+	public void loggedInLaunchUploadsTheDevicesLastKnownLocationWhoseCityTheSameCityFilterKeeps() throws Exception {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(30.5);
-		here.setLongitude(114.25);
+		here.setLatitude(31.25);
+		here.setLongitude(121.5);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		storeLogin("2", "token-2");
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Address place = new Address(Locale.CHINA);
+		place.setLocality("上海市");
+		KnownPlace.place = Arrays.asList(place);
+		storeLogin("6", "token-6");
+		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		runStartedServices();
-		waitFor(() -> "30.5".equals(backend.user("2").latitude));
-		assertEquals("114.25", backend.user("2").longitude);
+		waitFor(() -> "31.25".equals(backend.user("6").latitude));
+		assertEquals("121.5", backend.user("6").longitude);
+		assertEquals("上海市", backend.user("6").locality);
+		waitFor(() -> welcome.isFinishing());
+		MainActivity main = next(welcome, MainActivity.class);
+		final SwipeFlingAdapterView cards = (SwipeFlingAdapterView) main.findViewById(R.id.frame);
+		waitFor(() -> cards.getChildCount() == 2);
+		main.findViewById(R.id.btn_select).performClick();
+		View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("上海市", ((TextView) filter.findViewById(R.id.radio_locale)).getText().toString());
+		filter.findViewById(R.id.radio_locale).performClick();
+		filter.findViewById(R.id.sure).performClick();
+		waitFor(() -> cards.getChildCount() == 1);
+		assertEquals("晓晓", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	@Test
