@@ -42,10 +42,6 @@ public class JPushInterface {
 		context.sendBroadcast(intent);
 	}
 
-	public static String getRegistrationID(Context context) {
-		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_ID, "");
-	}
-
 	/** This stand-in shows no notification of its own: nothing to clear. */
 	public static void clearAllNotifications(Context context) {
 	}
