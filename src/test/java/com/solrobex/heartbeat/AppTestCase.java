@@ -2,9 +2,11 @@ package com.solrobex.heartbeat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,9 @@ import com.solrobex.heartbeat.backend.Backend;
 import com.solrobex.heartbeat.bean.TokenInfo;
 import com.solrobex.heartbeat.db.CacheTokenHelper;
 import com.solrobex.heartbeat.http.HeartBeatRestClient;
+import com.solrobex.heartbeat.utils.CommonConstant;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,11 +31,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Base of the app's tests: a fresh backend replacement on 127.0.0.1 per test, the app's server setting pointed at it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestCase.Phone.class)
 public abstract class AppTestCase {
 	protected Backend backend;
+
+	/**
+	 * The app as a phone starts it: external storage mounted and the manifest's WRITE_EXTERNAL_STORAGE held. The storage
+	 * stays where the app's paths (fixed when CommonConstant loads) point, as a phone's does; Robolectric moves it per test.
+	 */
+	public static class Phone extends AppApplication {
+		@Override
+		public void onCreate() {
+			ShadowEnvironment.setExternalStorageDirectory(new File(CommonConstant.myhead).getParentFile().getParentFile().toPath());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			shadowOf(this).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			super.onCreate();
+		}
+	}
 
 	@Before
 	public void startBackend() throws Exception {

@@ -17,9 +17,6 @@ import com.solrobex.heartbeat.utils.CommonConstant;
 import com.solrobex.heartbeat.xmpp.XmppConnection;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -127,9 +124,7 @@ public class OlderScreensTest extends AppTestCase {
 
 	private BeginActivity begin(String account) throws Exception {
 		storeLogin("6", "token-6");
-		File head = new File(CommonConstant.myhead);
-		head.getParentFile().mkdirs();
-		Files.write(head.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+		Files.write(new File(CommonConstant.myhead).toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
 		UserInfo user = new UserInfo();
 		user.setNick("丽丽");
 		user.setSex(RuntimeEnvironment.getApplication().getString(R.string.female));
@@ -146,11 +141,8 @@ public class OlderScreensTest extends AppTestCase {
 		final BeginActivity begin = begin("lili_new");
 		waitFor(() -> begin.isFinishing());
 		next(begin, MainActivity.class);
-		String reply;
-		try (InputStream in = new URL(backend.url() + "user/login?account=lili_new&password=lili2024&platform=2").openStream()) {
-			reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		assertTrue(reply, reply.contains("\"user_id\":\"6\""));
+		assertEquals("lili_new", backend.user("6").account);
+		assertEquals("lili2024", backend.user("6").password);
 		assertEquals(pictures + 1, backend.user("6").pictures.size());
 	}
 

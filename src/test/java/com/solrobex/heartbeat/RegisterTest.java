@@ -134,7 +134,6 @@ public class RegisterTest extends AppTestCase {
 		shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		CropArchivesActivity crop = next(wizard, CropArchivesActivity.class);
 		frames(100);
-		new File(CommonConstant.myhead).getParentFile().mkdirs();
 		crop.findViewById(R.id.tv_location).performClick();
 		assertTrue(crop.isFinishing());
 		controller.pause().resume();
