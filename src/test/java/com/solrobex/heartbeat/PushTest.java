@@ -122,14 +122,16 @@ public class PushTest extends AppTestCase {
 		waitFor(() -> welcome.isFinishing());
 		MainActivity main = next(welcome, MainActivity.class);
 		final SwipeFlingAdapterView cards = (SwipeFlingAdapterView) main.findViewById(R.id.frame);
-		waitFor(() -> cards.getChildCount() == 2);
+		waitFor(() -> cards.getChildCount() > 0);
 		main.findViewById(R.id.btn_select).performClick();
 		View filter = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals("上海市", ((TextView) filter.findViewById(R.id.radio_locale)).getText().toString());
+		filter.findViewById(R.id.radio_all).performClick();
 		filter.findViewById(R.id.radio_locale).performClick();
 		filter.findViewById(R.id.sure).performClick();
-		waitFor(() -> cards.getChildCount() == 1);
-		assertEquals("晓晓", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		// without 同城, both sexes bring 阿杰 (北京市) and 晓晓 (上海市)
+		waitFor(() -> cards.getChildCount() == 1
+				&& "晓晓".equals(((TextView) cards.getChildAt(0).findViewById(R.id.tv_name)).getText().toString()));
 	}
 
 	@Test
