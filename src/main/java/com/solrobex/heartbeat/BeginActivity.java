@@ -91,6 +91,7 @@ public class BeginActivity extends BaseActivity implements View.OnClickListener 
                                 if (validateInternet()) {
                                     uploadBasicInfo();
                                 }else {
+                                    mDialog.dismiss();
                                     showNetWorkDialog();
                                 }
                             } 
@@ -180,6 +181,7 @@ public class BeginActivity extends BaseActivity implements View.OnClickListener 
                         getProfile();
                     }
                     else {
+                        mDialog.dismiss();
                         showNetWorkDialog();
                     }
                     // The device token is sent even when the profile fetch was skipped for lack of
@@ -265,6 +267,7 @@ public class BeginActivity extends BaseActivity implements View.OnClickListener 
 							exists();
 						}
 						else {
+							mDialog.dismiss();
 							showNetWorkDialog();
 						}
 					}else {
@@ -272,6 +275,7 @@ public class BeginActivity extends BaseActivity implements View.OnClickListener 
 							uploadBasicInfo();
 						}
 						else {
+							mDialog.dismiss();
 							showNetWorkDialog();
 						}
 					}
@@ -357,6 +361,7 @@ public class BeginActivity extends BaseActivity implements View.OnClickListener 
 					exists();
 				}
 				else {
+					mDialog.dismiss();
 					showNetWorkDialog();
 				}
 			}else {
@@ -364,6 +369,7 @@ public class BeginActivity extends BaseActivity implements View.OnClickListener 
 					uploadBasicInfo();
 				}
 				else {
+					mDialog.dismiss();
 					showNetWorkDialog();
 				}
 			}

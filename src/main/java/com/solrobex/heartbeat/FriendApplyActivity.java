@@ -301,15 +301,20 @@ public class FriendApplyActivity extends BaseActivity implements View.OnClickLis
 							applyList.get(i).setState("1");
 						}
 					}
-					mAdapter.notifyDataSetChanged();
+					// No adapter yet while the first page is empty or still loading.
+					if(mAdapter != null){
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 				if (!StringUtils.isEmpty(userid)) {
 					for (int i = 0; i < applyList.size(); i++) {
 						if(userid.equals(applyList.get(i).getApplyuserid())){
-							applyList.remove(i);
+							applyList.remove(i--);
 						}
 					}
-					mAdapter.notifyDataSetChanged();
+					if(mAdapter != null){
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			}else{
 				showNetWorkDialog();

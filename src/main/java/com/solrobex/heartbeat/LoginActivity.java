@@ -120,16 +120,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		String password = "";
 		try {
 			user = URLEncoder.encode(ed_name.getText().toString(), "UTF-8");
-			password = URLEncoder.encode(ed_psd.getText().toString(), "UTF-8");
+			password = ed_psd.getText().toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
 		String url = CommonConstant.login
-				+"?account="+user+"&password="+password
+				+"?account="+user
 				+ "&platform=2&v=3.1.0";
-		GetData get = new GetData(url, lHandler);
-		get.getDataInfo();
+		// The password goes in the POST body, never in the address.
+		RequestParams params = new RequestParams();
+		params.put("password", password);
+		PostData post = new PostData(url, lHandler);
+		post.postData(params);
 	}
 	
 	Handler lHandler = new Handler() {

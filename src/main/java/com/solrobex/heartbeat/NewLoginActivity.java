@@ -356,16 +356,19 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		String pwd = "";
 		try {
 			name = URLEncoder.encode(ed_name.getText().toString(), "UTF-8");
-			pwd = URLEncoder.encode(ed_psd.getText().toString(), "UTF-8");
+			pwd = ed_psd.getText().toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = CommonConstant.login + "?account=" + name + "&password="
-				+ pwd + "&ccode=" + code + "&platform=2&v=3.2";
+		String url = CommonConstant.login + "?account=" + name
+				+ "&ccode=" + code + "&platform=2&v=3.2";
 
 		UtilLog.e(TAG, "login Url = " + CommonConstant.login);
-		GetData getData = new GetData(url, lHandler);
-		getData.getDataInfo();
+		// The password goes in the POST body, never in the address.
+		RequestParams params = new RequestParams();
+		params.put("password", pwd);
+		PostData post = new PostData(url, lHandler);
+		post.postData(params);
 	}
 
 	private void getProfile() {

@@ -147,7 +147,7 @@ public class OtherProfileActivity extends BaseActivity implements
 		mViewpager = (MyViewPager) header.findViewById(R.id.myViewPager);
 
 		// mPager is static, so it always holds the pager of the most recently created profile
-		// screen.
+		// screen, until onDestroy lets it go.
 		MyViewPager.mPager = mViewpager;
 		// ViewPager raises a limit below 1 to 1, so neighbouring pages are still kept.
 		mViewpager.setOffscreenPageLimit(0);
@@ -535,6 +535,15 @@ public class OtherProfileActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Lets go of this screen's pager unless a newer profile screen has taken its place.
+		if (MyViewPager.mPager == mViewpager) {
+			MyViewPager.mPager = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -271,8 +271,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     				if(!TextUtils.isEmpty(weixin_id)){
     					bind_weixin_name.setText(json.getString("wx_nickname"));
             			bind_weixin_name.setClickable(false);
+            			set_filter_layout.setClickable(false);
     				}else{
     					bind_weixin_name.setClickable(true);
+    					set_filter_layout.setClickable(true);
     					bind_weixin_name.setText(getResources().getString(R.string.bind));
     				}
     			} catch (JSONException e) {

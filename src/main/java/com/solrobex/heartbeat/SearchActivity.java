@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -329,7 +330,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         if (info != null && info.getToken() != null
                 && info.getUserId() != null) {
             String url = CommonConstant.search + "?user_id=" + info.getUserId()
-                    + "&token=" + info.getToken() + "&name=" + q
+                    + "&token=" + info.getToken() + "&name=" + Uri.encode(q)
                     + "&platform=2&v=3.2";
 
             GetData sug = new GetData(url, mHandler);
@@ -354,7 +355,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         if (info != null && info.getToken() != null
                 && info.getUserId() != null) {
             String url = CommonConstant.searchUsers + "?user_id=" + info.getUserId()
-                    + "&token=" + info.getToken() + "&userinfo=" + q
+                    + "&token=" + info.getToken() + "&userinfo=" + Uri.encode(q)
                     + "&platform=2&v=3.2&page=" + page;
             GetData sug = new GetData(url, uHandler);
             sug.getDataInfo();
@@ -391,13 +392,11 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     }
 
                     if (userId != null) {
-                        // Results are appended to mList, and the list is drawn later on the main
-                        // thread through friendHandler.
+                        // The results go to friendHandler, which appends them to mList on the main
+                        // thread, where the list reads and clears it.
                         List<FriendNewInfo> friendNewInfos = cacheFriendInfoHelper.queryPageFriend(userId, friendName, from, 10);
 
-                        mList.addAll(friendNewInfos);
-
-                        friendHandler.sendEmptyMessage(UPDATE_UI);
+                        friendHandler.obtainMessage(UPDATE_UI, friendNewInfos).sendToTarget();
 
                     }
                 } catch (Exception e) {
@@ -579,6 +578,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_UI:
+                    mList.addAll((List<FriendNewInfo>) msg.obj);
                     mDialog.dismissDialog();
                     removeFootView();
                     if (mList != null && mList.size() > 0) {

@@ -42,7 +42,8 @@ import com.solrobex.heartbeat.view.ResizeLayout;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -499,11 +500,13 @@ public class SetArchivesActivity extends BaseActivity implements
 		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = false;
+			options.inJustDecodeBounds = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			// This first pass decodes the whole stream only to read outHeight and outWidth. The
-			// stream is consumed, so the second decode below opens the URI again.
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			// This first pass reads only the bounds, outHeight and outWidth. The stream is
+			// consumed, so the second decode below opens the URI again.
+			InputStream in = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			int height = options.outHeight;
 			int width = options.outWidth;
 			int reqWidth = 480;
@@ -525,8 +528,9 @@ public class SetArchivesActivity extends BaseActivity implements
 			}
 			 options.inSampleSize = inSampleSize;
              options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(
-					getContentResolver().openInputStream(uri), null, options);
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			if (bitmap != null) {
 				// The image is compressed at quality 60 first. Only if that is still over 100 KB
 				// does the loop restart at 95 and drop by 5 each pass. The check uses whole KB, so
@@ -545,7 +549,7 @@ public class SetArchivesActivity extends BaseActivity implements
 				// compression loss and default decode options, not RGB_565.
 				bitmap = BitmapFactory.decodeStream(isBm, null, null);
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}
@@ -602,8 +606,10 @@ public class SetArchivesActivity extends BaseActivity implements
 	              // Returns null when the file is missing, and decodeStream also gives null for
 	              // undecodable data.
 	              FileInputStream fis = new FileInputStream(url);  
-	              return BitmapFactory.decodeStream(fis);
-	         } catch (FileNotFoundException e) {  
+	              Bitmap bitmap = BitmapFactory.decodeStream(fis);
+	              fis.close();
+	              return bitmap;
+	         } catch (IOException e) {  
 	              e.printStackTrace();  
 	              return null;  
 	         }  

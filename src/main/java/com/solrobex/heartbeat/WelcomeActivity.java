@@ -81,7 +81,7 @@ public class WelcomeActivity extends BaseActivity {
                 startService(new Intent(getApplicationContext(),
                         AppStatusService.class));// 开启APP状态服务
                 // With a network, the move to MainActivity waits for the profile reply in pHandler
-                // (what 1). Without a network, the move happens at once.
+                // (success or not). Without a network, the move happens at once.
                 if (validateInternet()) {
                     HistoryMsg.getInstance(info, WelcomeActivity.this).getHistoryMsg();
                     getProfile();
@@ -158,11 +158,13 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void handleMessage(android.os.Message msg) {
             // what 0 shows the server message, 1 carries the profile JSON and 3 is a network
-            // error. Only 1 moves on to MainActivity, so on 0 or 3 the splash stays up.
+            // error. All three move on to MainActivity; 0 and 3 as the offline start does.
             switch (msg.what) {
                 case 0:
                     Toast.makeText(getApplicationContext(),
                             msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                    finish();
                     break;
                 case 1:
                     String data = msg.obj.toString();
@@ -199,6 +201,8 @@ public class WelcomeActivity extends BaseActivity {
 
                 case 3:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.net_error_tips), Toast.LENGTH_SHORT).show();// 网络异常
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                    finish();
                     break;
                 default:
                     break;

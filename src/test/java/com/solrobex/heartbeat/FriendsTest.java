@@ -113,6 +113,24 @@ public class FriendsTest extends AppTestCase {
 	}
 
 	@Test
+	public void acceptingAnApplicationWhileTheApplicationListIsEmptyKeepsTheListShown() throws Exception {
+		storeLogin("6", "token-6");
+		final FriendApplyActivity apply = Robolectric.buildActivity(FriendApplyActivity.class).setup().get();
+		waitFor(() -> apply.findViewById(R.id.no_apply).getVisibility() == View.VISIBLE);
+		backend.user("2").liked.put("6", System.currentTimeMillis() / 1000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class);
+		intent.putExtra("userId", "2");
+		intent.putExtra("added", false);
+		final OtherProfileActivity other = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+		waitFor(() -> ((TextView) other.findViewById(R.id.p_des)).getText().length() > 0);
+		final View approve = other.findViewById(R.id.btn_approve);
+		approve.performClick();
+		waitFor(() -> approve.getVisibility() == View.GONE);
+		assertTrue(backend.friends("6").contains("2"));
+		assertEquals(View.VISIBLE, apply.findViewById(R.id.no_apply).getVisibility());
+	}
+
+	@Test
 	public void applyingFromAnotherUsersProfileReachesTheirApplications() throws Exception {
 		storeLogin("2", "token-2");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class);

@@ -39,6 +39,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals("token-2", CacheTokenHelper.getInstance(RuntimeEnvironment.getApplication()).selectTable().getToken());
 		assertEquals("2", AppApplication.profile.getUser_id());
 		waitFor(() -> !backend.user("2").devicetoken.isEmpty());
+		assertFalse(backend.requests.toString(), backend.requests.toString().contains("password"));
 
 		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		waitFor(() -> welcome.isFinishing());

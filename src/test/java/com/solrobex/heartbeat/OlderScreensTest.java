@@ -100,6 +100,7 @@ public class OlderScreensTest extends AppTestCase {
 		System.setProperty("heartbeat.xmpp.port", "15222");
 		loginXiaoyu();
 		assertTrue(XmppConnection.getConnection(RuntimeEnvironment.getApplication()).isAuthenticated());
+		assertFalse(backend.requests.toString(), backend.requests.toString().contains("password"));
 		XmppConnection.closeConnection();
 		XMPPConnection ajie = xmpp("3");
 		send(ajie, "2", "你还在吗");

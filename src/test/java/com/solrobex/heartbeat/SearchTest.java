@@ -157,6 +157,26 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void searchTextWithReservedCharactersIsSentAsTyped() throws Exception {
+		storeLogin("2", "token-2");
+		backend.user("4").name = "Tom";
+		backend.user("6").name = "Tom & Jerry";
+		SearchActivity s = search("searchStranger");
+		find(s, "Tom & Jerry");
+		final ListView list = (ListView) s.findViewById(R.id.search_list);
+		waitFor(() -> list.getAdapter() != null);
+		settle(100);
+		assertEquals(2, list.getCount());
+		assertTrue(texts(list).contains("Tom & Jerry"));
+
+		SearchActivity tags = search("1");
+		final ListView suggestions = (ListView) tags.findViewById(R.id.search_list);
+		((EditText) tags.findViewById(R.id.etSearch)).setText("100%");
+		settle(300);
+		assertEquals(0, suggestions.getCount());
+	}
+
+	@Test
 	public void anEmptySearchTextClosesTheScreenWithoutARequest() throws Exception {
 		storeLogin("2", "token-2");
 		SearchActivity s = search("searchStranger");

@@ -45,6 +45,16 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
+	public void storedLoginOpensTheMainScreenWhenTheServerRefusesTheProfile() throws Exception {
+		storeLogin("2", "token-2");
+		backend.user("2").token = "token-new";
+		final WelcomeActivity refused = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(() -> refused.isFinishing());
+		assertTrue(ShadowToast.showedToast("登录已失效，请重新登录"));
+		next(refused, MainActivity.class);
+	}
+
+	@Test
 	public void guideStartsRegistrationOnlyWithTheAgreementTickedAndShowsTheAgreement() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		CheckBox agree = (CheckBox) guide.findViewById(R.id.cb_agree);

@@ -90,6 +90,8 @@ public class Backend {
 	public volatile String version = "18";
 	String versionContent = "修复了一些已知问题";
 	public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
+	/** The address of every request, path and query, as a server's access log keeps it. */
+	public final List<String> requests = new CopyOnWriteArrayList<>();
 	final Map<String, Account> users = new LinkedHashMap<>();
 	final Map<String, Interest> cats = new LinkedHashMap<>(), interests = new LinkedHashMap<>();
 	final Map<String, byte[]> pics = new HashMap<>();
@@ -165,6 +167,7 @@ public class Backend {
 		try {
 			Map<String, String> p = new HashMap<>();
 			Map<String, byte[]> files = new LinkedHashMap<>();
+			requests.add(ex.getRequestURI().toString());
 			parse(ex.getRequestURI().getRawQuery(), p);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
