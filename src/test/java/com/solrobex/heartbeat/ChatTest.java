@@ -7,13 +7,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatServer;
 import com.easemob.chat.EMConversation;
+import com.solrobex.heartbeat.adapter.ChatListAdapter;
+import com.solrobex.heartbeat.bean.MessageInfo;
 import com.solrobex.heartbeat.db.CacheTokenHelper;
 import com.solrobex.heartbeat.huanxin.DemoHXSDKHelper;
 import com.solrobex.heartbeat.huanxin.HistoryMsg;
@@ -127,5 +132,16 @@ public class ChatTest extends AppTestCase {
 		Map<String, String> report = backend.reports.get(0);
 		assertEquals("2", report.get("user_id"));
 		assertEquals("3", report.get("target_user_id"));
+	}
+
+	@Test
+	public void theOlderChatListShowsAMessageFromTheOtherUser() throws Exception {
+		MessageInfo received = new MessageInfo();
+		received.setFromUserId("3");
+		received.setContent("你好");
+		ChatListAdapter adapter = new ChatListAdapter(RuntimeEnvironment.getApplication(), List.of(received));
+		adapter.setUserId("2");
+		View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+		assertEquals("你好", ((TextView) row.findViewById(R.id.tv_msg)).getText().toString());
 	}
 }

@@ -130,6 +130,41 @@ public class FriendsTest extends AppTestCase {
 		assertFalse(backend.friends("6").contains("2"));
 	}
 
+	/** The shown row of the list that holds the text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text + " not in " + texts(list));
+	}
+
+	@Test
+	public void twoTagsAddedFromAFriendsProfileStayMarkedAfterAScroll() throws Exception {
+		backend.user("3").tags.addAll(java.util.Arrays.asList("3", "5", "8", "9"));
+		storeLogin("2", "token-2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class);
+		intent.putExtra("userId", "3");
+		OtherProfileActivity other = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+		final ListView list = (ListView) other.findViewById(R.id.tag_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 9);
+		list.setSelection(8);
+		waitFor(() -> texts(list).containsAll(java.util.Arrays.asList("甜点", "R&B")));
+		row(list, "甜点").findViewById(R.id.btn_add).performClick();
+		row(list, "R&B").findViewById(R.id.btn_add).performClick();
+		waitFor(() -> backend.user("2").tags.containsAll(java.util.Arrays.asList("8", "9")));
+		settle(100);
+		list.setSelection(0);
+		settle(50);
+		list.setSelection(8);
+		settle(50);
+		for (String tag : new String[] { "甜点", "R&B" }) {
+			assertEquals(tag, View.VISIBLE, row(list, tag).findViewById(R.id.tv_add).getVisibility());
+			assertEquals(tag, View.GONE, row(list, tag).findViewById(R.id.btn_add).getVisibility());
+		}
+	}
+
 	@Test
 	public void aFriendsRowShowsTheDistanceFromMyFixAndTheDayWeMatched() throws Exception {
 		storeLogin("2", "token-2");

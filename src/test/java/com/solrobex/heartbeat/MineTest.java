@@ -128,6 +128,14 @@ public class MineTest extends AppTestCase {
 		row(suggestions, "跑步").findViewById(R.id.add).performClick();
 		waitFor(() -> ((AddTagAdapter) suggestions.getAdapter()).getAddSugs().size() == 1);
 		assertTrue(backend.user("2").tags.contains("2"));
+		suggestions.setSelection(suggestions.getCount() - 1);
+		waitFor(() -> texts(suggestions).contains("R&B"));
+		row(suggestions, "游泳").findViewById(R.id.add).performClick();
+		row(suggestions, "R&B").findViewById(R.id.add).performClick();
+		waitFor(() -> backend.user("2").tags.containsAll(java.util.Arrays.asList("3", "9")));
+		settle(100);
+		assertEquals(View.VISIBLE, row(suggestions, "游泳").findViewById(R.id.has_add).getVisibility());
+		assertEquals(View.VISIBLE, row(suggestions, "R&B").findViewById(R.id.has_add).getVisibility());
 		add.findViewById(R.id.img_back).performClick();
 		assertTrue(add.isFinishing());
 		mainController.pause().resume();

@@ -131,6 +131,26 @@ public class RecommendTest extends AppTestCase {
 	}
 
 	@Test
+	public void aMatchOnTheFirstOfTwoQuickLikesOpensTheMatchScreenWithThatPerson() throws Exception {
+		Backend.Account a = new Backend.Account();
+		a.name = "路人";
+		a.age = 30;
+		a.tags.add("1");
+		backend.add(a);
+		MainActivity main = mainAs("2");
+		assertEquals(Arrays.asList("大伟", "路人"), cards(main));
+		SwipeFlingAdapterView stack = (SwipeFlingAdapterView) main.findViewById(R.id.frame);
+		View second = stack.getChildAt(0) == stack.getSelectedView() ? stack.getChildAt(1) : stack.getChildAt(0);
+		stack.getSelectedView().findViewById(R.id.btn_like).performClick();
+		Thread.sleep(600); // a second tap on a like button within 500 ms is ignored
+		second.findViewById(R.id.btn_like).performClick();
+		waitFor(() -> backend.user("2").liked.containsKey(a.user_id));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		RecommandNewInfo rec = shadowOf(main).getNextStartedActivity().getParcelableExtra("rec");
+		assertEquals("5", rec.getUser_id());
+	}
+
+	@Test
 	public void withTheAgeUnknownThePopupSetsTheBirthday() throws Exception {
 		backend.user("6").birthday = "";
 		backend.user("6").age = 0;
@@ -163,6 +183,7 @@ public class RecommendTest extends AppTestCase {
 
 	@Test
 	public void theDetailScreenAddsOneOfTheirTags() throws Exception {
+		backend.user("5").tags.add("9");
 		MainActivity main = mainAs("2");
 		cards(main);
 		SwipeFlingAdapterView stack = (SwipeFlingAdapterView) main.findViewById(R.id.frame);
@@ -189,6 +210,12 @@ public class RecommendTest extends AppTestCase {
 		assertEquals("添加标签成功！", ShadowToast.getTextOfLatestToast());
 		tile.performClick();
 		assertEquals("已是你的标签，不能重复添加！", ShadowToast.getTextOfLatestToast());
+
+		list.setSelection(2);
+		waitFor(() -> texts(list).contains("R&B"));
+		tile(list, "R&B").performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> backend.user("2").tags.contains("9"));
 	}
 
 	@Test

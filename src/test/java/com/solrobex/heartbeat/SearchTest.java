@@ -98,6 +98,24 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void twoLikesBeforeTheFirstReplyMarkBothRowsAndGreetTheOneWhoMatched() throws Exception {
+		storeLogin("2", "token-2");
+		SearchActivity s = search("searchStranger");
+		find(s, "i");
+		final ListView list = (ListView) s.findViewById(R.id.search_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 5);
+		settle(100);
+		assertEquals("大伟", ((TextView) list.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
+		list.getChildAt(3).findViewById(R.id.add).performClick();
+		list.getChildAt(4).findViewById(R.id.add).performClick();
+		waitFor(() -> backend.user("2").liked.containsKey("5") && backend.user("2").liked.containsKey("6"));
+		settle(200);
+		assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.tv_islike).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.tv_islike).getVisibility());
+		assertEquals(1, EMChatManager.getInstance().getConversation("5").getAllMessages().size());
+	}
+
+	@Test
 	public void friendSearchFindsACachedFriendByNameAndByNumber() throws Exception {
 		storeLogin("2", "token-2");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

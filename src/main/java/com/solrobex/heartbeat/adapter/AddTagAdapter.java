@@ -24,6 +24,8 @@ import com.solrobex.heartbeat.utils.NetworkDetector;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +49,8 @@ public class AddTagAdapter extends BaseAdapter {
 	private String searchTag;
 	private TokenInfo info;
 	/**
-	 * Position of the last clicked add button; the handler reads it when the add reply arrives.
+	 * Position of the last clicked add button; each add reply sets it back to its own row before
+	 * the handler reads it.
 	 */
 	private int index;
 
@@ -182,10 +185,21 @@ public class AddTagAdapter extends BaseAdapter {
 	 * mHandler.
 	 */
 	private void add(String name) {
+		try {
+			name = URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = CommonConstant.add + "?name=" + name + "&token="
 				+ info.getToken() + "&user_id=" + info.getUserId()
 				+ "&platform=2&v=3.2";
-		GetData add = new GetData(url, mHandler);
+		final int row = index;
+		GetData add = new GetData(url, new Handler() {
+			public void handleMessage(Message msg) {
+				index = row;
+				mHandler.handleMessage(msg);
+			}
+		});
 		add.getDataInfo();
 	}
 }

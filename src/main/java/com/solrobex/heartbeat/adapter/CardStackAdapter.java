@@ -39,6 +39,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
   public CardStackAdapter(Context context, Collection<? extends RecommandNewInfo> items) {
       mContext = context;
       mData =new ArrayList<RecommandNewInfo>(items);
+      screenWidth = ViewMeasureUtils.getScreenWidth(mContext);
   }
 
   @Override
@@ -78,8 +79,8 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
           View convertedCardView = getCardView(position, getCardModel(position), cardView, parent);
           
           if ( convertedCardView != cardView ) {
-              wrapper.removeView( cardView );
-              wrapper.addView( convertedCardView, frameLayout);
+              innerWrapper.removeView( cardView );
+              innerWrapper.addView( convertedCardView, frameLayout);
           }
       }
 

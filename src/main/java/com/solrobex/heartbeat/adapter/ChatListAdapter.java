@@ -170,8 +170,9 @@ public class ChatListAdapter extends BaseAdapter {
 			} else {
 				viewHolder.msg.setTextColor(context.getResources().getColor(R.color.black));
 			}
+		} else {
+			imageLoader.displayImage(myImg, viewHolder.myImg, options);
 		}
-		imageLoader.displayImage(myImg, viewHolder.myImg, options);
 		// The first row's time view is left as inflated or recycled.
 		if (position > 0) {
 			long timeDif = 0;

@@ -22,6 +22,8 @@ import com.solrobex.heartbeat.utils.NetworkDetector;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +109,7 @@ public class EditArchivesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The handler works on this field, not on the row's own map, so a reply moves
-				// whichever tag was tapped most recently.
+				// the tag that remove() puts back in the field for it.
 				current = tag;
 				if (NetworkDetector.detect(context)) {
 					remove(tag.get("name"));
@@ -120,10 +122,22 @@ public class EditArchivesAdapter extends BaseAdapter {
 	}
 
 	private void remove(String name) {
+		try {
+			name = URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		// The query carries the tag name plus the token and user id captured in the constructor.
 		String url = CommonConstant.remove + "?name=" + name + "&token=" + info.getToken() + "&user_id="
 				+ info.getUserId() + "&platform=2&v=3.2";
-		GetData remove = new GetData(url, mHandler);
+		final HashMap<String, String> tag = current;
+		GetData remove = new GetData(url, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				current = tag;
+				mHandler.handleMessage(msg);
+			}
+		});
 		remove.getDataInfo();
 	}
 

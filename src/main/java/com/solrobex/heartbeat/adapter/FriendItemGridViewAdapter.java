@@ -33,8 +33,8 @@ public class FriendItemGridViewAdapter extends BaseAdapter {
 	private int count;
 
 	/**
-	 * getCount returns this value, not tags.size(). It must stay at or below the list size,
-	 * because getView indexes tags directly.
+	 * getCount returns this value, but never more than tags.size(), because getView indexes tags
+	 * directly.
 	 */
 	public void setCount(int count) {
 		this.count = count;
@@ -53,7 +53,7 @@ public class FriendItemGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return count;
+		return Math.min(count, tags.size());
 	}
 
 	@Override

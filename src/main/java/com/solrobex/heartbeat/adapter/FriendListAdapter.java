@@ -175,6 +175,8 @@ public class FriendListAdapter extends BaseAdapter {
 	private void getTags(String id, final String count, final MyGridView gridView) {
 		String url = CommonConstant.tagdetail + "?token=" + info.getToken() + "&user_id=" + info.getUserId()
 				+ "&interest_id=" + id + "&platform=2&v=3.2";
+		// the grid's row now asks for this tag; a reply for a tag it asked for before is dropped
+		gridView.setTag(id);
 		HeartBeatRestClient.get(url, null, new JsonHttpResponseHandler() {
 
 			@Override
@@ -184,6 +186,9 @@ public class FriendListAdapter extends BaseAdapter {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (!id.equals(gridView.getTag())) {
+					return;
+				}
 				try {
 					// A non-null "error" is shown as a toast. Otherwise only code "1200" fills the
 					// grid; any other code is ignored.

@@ -116,14 +116,6 @@ public class FriendListNewAdapter extends BaseAdapter {
 				mHolder.friend_distance.setVisibility(View.INVISIBLE);
 			}
 
-		} else if (lon != null && lat != null) {
-			// 对方没有位置时按 (0, 0) 计算距离
-			Double matchLon = Double.valueOf("0");
-			Double matchLat = Double.valueOf("0");
-			Double dis = DistanceUtil.getDistance(matchLon, matchLat, Double.valueOf(lon), Double.valueOf(lat));
-			String distance = Double.toString(dis);
-			mHolder.friend_distance.setVisibility(View.VISIBLE);
-			mHolder.friend_distance.setText(distance + "km");
 		} else {
 			mHolder.friend_distance.setVisibility(View.INVISIBLE);
 			mHolder.friend_distance.setText("定位失败");

@@ -23,6 +23,8 @@ import com.solrobex.heartbeat.utils.NetworkDetector;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class OtherProfileListAdapter extends BaseAdapter {
@@ -47,9 +49,8 @@ public class OtherProfileListAdapter extends BaseAdapter {
 	private TokenInfo info;
 	public void setInterests(List<ProfileInterestsDataInfo> datas) {
 		this.datas = datas;
-		// The shared flags are built only on the first call. Later calls keep the first flags,
-		// sized to the first list.
-		if (isSame == null) {
+		// The shared flags are built again for each list, sized and valued for it.
+		if (datas != null) {
 			isSame = new boolean[datas.size()];
 			for (int i = 0; i < datas.size(); i++) {
 				// A shared value of "1" means the interest is already shared. Any other value
@@ -119,18 +120,13 @@ public class OtherProfileListAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// The last clicked row flips its two controls instead of reading isSame. Every other row
-		// follows its flag.
-		if (currentPos == position) {
-			changeViewVisible();
+		// Every row follows its flag, which a reply flips once the server has the change.
+		if (isSame[position]) {
+			mHolder.tv_add.setVisibility(View.VISIBLE);
+			mHolder.btn_add.setVisibility(View.GONE);
 		} else {
-			if (isSame[position]) {
-				mHolder.tv_add.setVisibility(View.VISIBLE);
-				mHolder.btn_add.setVisibility(View.GONE);
-			} else {
-				mHolder.tv_add.setVisibility(View.GONE);
-				mHolder.btn_add.setVisibility(View.VISIBLE);
-			}
+			mHolder.tv_add.setVisibility(View.GONE);
+			mHolder.btn_add.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
@@ -183,18 +179,41 @@ public class OtherProfileListAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 		}
 	};
+	/**
+	 * Hands a reply to pHandler with currentPos set to the row it is for, whichever row was
+	 * clicked since.
+	 */
+	private Handler replyFor(final int pos) {
+		return new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				currentPos = pos;
+				pHandler.handleMessage(msg);
+			}
+		};
+	}
 	private void addInterest(String name) {
+		try {
+			name = URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		// The query is built by plain concatenation with platform=2 and v=3.2. The result is
 		// posted to pHandler.
 		String url = CommonConstant.add
 				+ "?name="+name+"&token=" + info.getToken() +"&user_id="+info.getUserId()+"&platform=2&v=3.2";
-		GetData get = new GetData(url, pHandler);
+		GetData get = new GetData(url, replyFor(currentPos));
 		get.getDataInfo();
 	}
 	private void removeInterest(String name) {
+		try {
+			name = URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = CommonConstant.remove
 				+ "?name="+name+"&token=" + info.getToken() +"&user_id="+info.getUserId()+"&platform=2&v=3.2";
-		GetData get = new GetData(url, pHandler);
+		GetData get = new GetData(url, replyFor(currentPos));
 		get.getDataInfo();
 	}
 }

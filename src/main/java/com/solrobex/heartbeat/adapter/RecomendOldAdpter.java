@@ -33,6 +33,8 @@ import com.solrobex.heartbeat.utils.DensityUtil;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,9 +110,8 @@ public class RecomendOldAdpter extends BaseAdapter {
 		// tapping it does nothing.
 		addChildView(current.get(position).getUrl(), "", null);
 		for (int j = 0; j < interestDataLen; j++) {
-			// After the loop this field points at the row's last item. A tap sets it again before
-			// the dialog opens.
-			recommandInterestDataInfo = (ProfileInterestsDataInfo) current.get(position).getData().get(j);
+			// Each tile keeps its own item; only a tap sets the field, before the dialog opens.
+			ProfileInterestsDataInfo recommandInterestDataInfo = (ProfileInterestsDataInfo) current.get(position).getData().get(j);
 			addChildView(((ProfileInterestsDataInfo) current.get(position).getData().get(j)).getUrl(),
 					((ProfileInterestsDataInfo) current.get(position).getData().get(j)).getName(),
 					recommandInterestDataInfo);
@@ -209,7 +210,7 @@ public class RecomendOldAdpter extends BaseAdapter {
 				break;
 			case 1:
 				Toast.makeText(context, "添加标签成功！", Toast.LENGTH_LONG).show();
-				// Marks the tile last tapped as shared, so a second tap is refused without another
+				// Marks this reply's tile as shared, so a second tap is refused without another
 				// request.
 				FgRecommend.isAdd = true;
 				recommandInterestDataInfo.setShared("1");
@@ -220,9 +221,20 @@ public class RecomendOldAdpter extends BaseAdapter {
 	};
 
 	private void add(String name) {
+		try {
+			name = URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String url = CommonConstant.add + "?name=" + name + "&token=" + info.getToken() + "&user_id=" + info.getUserId()
 				+ "&platform=" + 2 + "&v=" + "3.2";
-		GetData add = new GetData(url, mHandler);
+		final ProfileInterestsDataInfo tile = recommandInterestDataInfo;
+		GetData add = new GetData(url, new Handler() {
+			public void handleMessage(Message msg) {
+				recommandInterestDataInfo = tile;
+				mHandler.handleMessage(msg);
+			}
+		});
 		add.getDataInfo();
 	}
 }

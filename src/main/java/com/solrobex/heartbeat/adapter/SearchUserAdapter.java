@@ -133,7 +133,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (NetworkDetector.detect(context)) {
 					// The tapped position goes into a field that the response handler reads later.
-					// The row updated is the one tapped most recently.
+					// like() sets it back to this row when this row's reply arrives.
 					index = position;
 					like(searchUserInfo);
 				} else {
@@ -160,7 +160,16 @@ public class SearchUserAdapter extends BaseAdapter {
 		this.searchUserInfo = searchUserInfo;
 		String url = CommonConstant.apply + "?user_id=" + info.getUserId() + "&token=" + info.getToken() + "&target_user_id="
 				+ searchUserInfo.getUser_id() + "&platform=" + 2 + "&v=" + "3.2";
-		GetData get = new GetData(url, likeHandler);
+		final int row = index;
+		GetData get = new GetData(url, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				// this reply's row and user, whichever row was tapped since
+				index = row;
+				SearchUserAdapter.this.searchUserInfo = searchUserInfo;
+				likeHandler.handleMessage(msg);
+			}
+		});
 		get.getDataInfo();
 	}
 

@@ -150,11 +150,15 @@ public class SimpleCardStackAdapter extends ArrayAdapter<RecommandNewInfo> {
                 Double dis = DistanceUtil.getDistance(matchLon, matchLat, lon, lat);
                 String distance = Double.toString(dis);
                 tv_distance.setText(recommandNewInfo.getLocation() + " " + distance + "km");
+            } else {
+                tv_distance.setText("");
             }
         }
         String cateinterests = recommandNewInfo.getInterestsstr();
         if (!StringUtils.isEmpty(cateinterests)) {
             tv_introtuce.setText(Html.fromHtml(cateinterests));
+        } else {
+            tv_introtuce.setText("");
         }
         List<RecommandInterestDataInfo> sharedinterests = recommandNewInfo.getSharedinterests();//同样兴趣
         UtilLog.e("mess", "error  message =------- " + recommandNewInfo.getIsshared());
@@ -306,7 +310,7 @@ public class SimpleCardStackAdapter extends ArrayAdapter<RecommandNewInfo> {
                                 mVibrator.vibrate(500);
                                 Intent intent = new Intent(mContext, StartChartActivity.class);
                                 Bundle bd = new Bundle();
-                                // Uses the field set by the latest like() call, not a card tied to
+                                // Uses the field, which like() sets again to the card tied to
                                 // this response.
                                 bd.putParcelable("rec", recommandNewInfo);
                                 intent.putExtras(bd);
@@ -327,7 +331,14 @@ public class SimpleCardStackAdapter extends ArrayAdapter<RecommandNewInfo> {
         this.recommandNewInfo = recommandNewInfo;
         UtilLog.e("bat", "data =---------bb---like-- " + recommandNewInfo.getName());
         String url = CommonConstant.apply + "?user_id=" + info.getUserId() + "&token=" + info.getToken() + "&target_user_id=" + recommandNewInfo.getUser_id() + "&platform=2&v=3.2";
-        GetData get = new GetData(url, likeHandler);
+        GetData get = new GetData(url, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                // this reply's card, whichever card was liked since
+                SimpleCardStackAdapter.this.recommandNewInfo = recommandNewInfo;
+                likeHandler.handleMessage(msg);
+            }
+        });
         get.getDataInfo();
     }
 

@@ -50,7 +50,7 @@ public class SwipeAdapter extends BaseAdapter {
 	private Double lon ,lat;
 	/**
 	 * Row index of the last approve or delete click. The response handlers apply the server result
-	 * to this row, so the result always lands on the most recently clicked row.
+	 * to this row; an approval's reply first sets it to the row of its own applicant.
 	 */
 	private int currentPosition =-1;
 	public SwipeAdapter(Context ctx, List<NewApplyInfo> data, int rightWidth) {
@@ -173,15 +173,9 @@ public class SwipeAdapter extends BaseAdapter {
 		
 		UtilLog.e(TAG, "applyInfo.getLatitude() = " + applyInfo.getLatitude()+ "applyInfo.getLongitude() = " + applyInfo.getLongitude());
 		if (TextUtils.isEmpty(applyInfo.getLatitude()) || TextUtils.isEmpty(applyInfo.getLongitude())) {
-			// Without the user's own location, the text "定位失败" is shown instead of a distance.
-			if(lon!= null && lat!= null){
-				Double matchLon = Double.valueOf("0");
-				Double matchLat = Double.valueOf("0");
-				String distance = Double.toString(Double.valueOf(DistanceUtil.getDistance(matchLon, matchLat, Double.valueOf(lon), Double.valueOf(lat))));
-				holder.tv_distance.setText(distance + "km");
-			}else{
-				holder.tv_distance.setText("定位失败");
-			}
+			// Without the applicant's location, or the user's own, the text "定位失败" is shown
+			// instead of a distance.
+			holder.tv_distance.setText("定位失败");
 		} else {
 			if(lon!= null && lat!= null){
 				Double matchLon = Double.valueOf(applyInfo.getLongitude());
@@ -233,7 +227,6 @@ public class SwipeAdapter extends BaseAdapter {
 				lastClick = System.currentTimeMillis();
 				NewApplyInfo newApplyInfo = applyData.get(position);
 				UtilLog.e(TAG, newApplyInfo.getApplyuserid());
-				setBeFriend(newApplyInfo);
 				currentPosition = position;
 	    		approve(newApplyInfo.getApplyuserid());
 			}
@@ -310,6 +303,8 @@ public class SwipeAdapter extends BaseAdapter {
 						int matched = jsonObject.getInt("matched");
 						if(matched==1){
 							applyData.get(currentPosition).setState("1");
+							// the "became friends" note only once the server made them friends
+							setBeFriend(applyData.get(currentPosition));
 				    		notifyDataSetChanged();
 				    		Intent intent = new Intent("com.solrobex.heartbeat.RefreshFriend");
 				            mContext.sendBroadcast(intent);
@@ -351,7 +346,15 @@ public class SwipeAdapter extends BaseAdapter {
 				+ "&token=" + info.getToken() + "&target_user_id="
 				+target_user_id+"&platform=2&v=3.2";
 		UtilLog.e(TAG, "URL = " + CommonConstant.apply + "?target_user_id=" + target_user_id);
-		GetData get= new GetData(url,applyHandler);
+		final NewApplyInfo applicant = applyData.get(currentPosition);
+		GetData get= new GetData(url,new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				// the row of this reply's applicant, whichever row was clicked or removed since
+				currentPosition = applyData.indexOf(applicant);
+				applyHandler.handleMessage(msg);
+			}
+		});
 		get.getDataInfo();
     }
     private void deleteApply(String target_user_id){
