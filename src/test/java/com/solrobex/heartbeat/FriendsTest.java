@@ -1,8 +1,10 @@
 package com.solrobex.heartbeat;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrobex.heartbeat.backend.Backend;
 import com.solrobex.heartbeat.db.CacheFriendInfoHelper;
 
 import org.junit.Test;
@@ -60,6 +63,35 @@ public class FriendsTest extends AppTestCase {
 		assertFalse(backend.friends("3").contains("2"));
 		assertEquals(0, CacheFriendInfoHelper.getInstance(main).queryFriend("2").size());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void scrollingPastTheLastOfTenFriendsKeepsTheListAndSaysThereAreNoMore() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			Backend.Account a = new Backend.Account();
+			a.name = "好友" + i;
+			backend.add(a);
+			a.friends.put("2", System.currentTimeMillis() / 1000 - i);
+			backend.user("2").friends.put(a.user_id, System.currentTimeMillis() / 1000 - i);
+		}
+		storeLogin("2", "token-2");
+		MainActivity main = mainOn(R.id.top_friend_layout);
+		final ListView list = (ListView) main.findViewById(R.id.friend_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 11);
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = list.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 300, action, x, list.getHeight() - 10 - i * 60, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.have_friend).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.no_friend).getVisibility());
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	@Test

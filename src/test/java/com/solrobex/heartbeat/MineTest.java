@@ -75,6 +75,14 @@ public class MineTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRefusedProfileRequestWithNoProfileStoredShowsTheServersWords() throws Exception {
+		storeLogin("2", "token-of-an-older-login");
+		FriendsTest.mainOn(R.id.top_mine_layout);
+		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		settle(1000);
+	}
+
+	@Test
 	public void editingTheIntroAndAddingAPictureChangeTheServerAndTheTab() throws Exception {
 		MainActivity main = mineTab();
 		main.findViewById(R.id.btn_edit).performClick();

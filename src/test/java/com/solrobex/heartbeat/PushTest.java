@@ -69,6 +69,8 @@ public class PushTest extends AppTestCase {
 		assertEquals("6", notificationIntent("丽丽").getStringExtra("userId"));
 		assertEquals(app.getString(R.string.been_friends),
 				((TextMessageBody) EMChatManager.getInstance().getConversation("3").getLastMessage().getBody()).getMessage());
+		push("新版本", "{\"type\":\"200\"}");
+		assertEquals(MainActivity.class.getName(), notificationIntent("新版本").getComponent().getClassName());
 		String address = backend.url() + "showme?target_user_id=3";
 		push(null, "{\"type\":\"200\",\"avatarUrl\":\"" + address + "\"}");
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, notificationIntent("心跳")).setup().get();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,15 +74,20 @@ public class RecommendTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	@Test
-	public void theNextPageShowsThePeopleNotYetShown() throws Exception {
-		for (int i = 1; i <= 12; i++) {
+	/** Adds people of user 6's tag 民谣, named 路人1 and on, whom user 6 is recommended after 阿杰. */
+	private void addPassersBy(int count) {
+		for (int i = 1; i <= count; i++) {
 			Backend.Account a = new Backend.Account();
 			a.name = "路人" + i;
 			a.age = 30;
 			a.tags.add("6");
 			backend.add(a);
 		}
+	}
+
+	@Test
+	public void theNextPageShowsThePeopleNotYetShown() throws Exception {
+		addPassersBy(12);
 		MainActivity main = mainAs("6");
 		cards(main);
 		final SwipeFlingAdapterView stack = (SwipeFlingAdapterView) main.findViewById(R.id.frame);
@@ -91,6 +97,42 @@ public class RecommendTest extends AppTestCase {
 		}
 		waitFor(() -> stack.getAdapter().getCount() == 6);
 		assertEquals("路人12", ((RecommandNewInfo) stack.getAdapter().getItem(5)).getName());
+		// a change from one network to another while connected (wifi to mobile) reloads no page
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		main.sendBroadcast(change);
+		main.sendBroadcast(change);
+		settle(500);
+		assertEquals(6, stack.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPageThatArrivesAfterTheLastCardIsGoneIsShown() throws Exception {
+		addPassersBy(12);
+		MainActivity main = mainAs("6");
+		cards(main);
+		final SwipeFlingAdapterView stack = (SwipeFlingAdapterView) main.findViewById(R.id.frame);
+		synchronized (backend) { // the server answers nothing until the last card is swiped away
+			for (int i = 0; i < 10; i++) {
+				swipe(main, true);
+			}
+		}
+		waitFor(() -> stack.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, main.findViewById(R.id.no_recommend).getVisibility());
+	}
+
+	@Test
+	public void twoQuickLikesOpenTheMatchScreenWithTheOneWhoMatched() throws Exception {
+		backend.user("3").liked.put("6", System.currentTimeMillis() / 1000);
+		addPassersBy(1);
+		final MainActivity main = mainAs("6");
+		assertEquals(Arrays.asList("阿杰", "路人1"), cards(main));
+		synchronized (backend) { // the server answers neither like before both are made
+			swipe(main, false);
+			swipe(main, false);
+		}
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		StartChartActivity match = next(main, StartChartActivity.class);
+		assertEquals("阿杰", ((RecommandNewInfo) match.getIntent().getParcelableExtra("rec")).getName());
 	}
 
 	@Test
@@ -145,6 +187,18 @@ public class RecommendTest extends AppTestCase {
 		settle(50);
 		assertEquals("生日设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(String.valueOf(backend.user("6").age), AppApplication.profile.getAge());
+	}
+
+	@Test
+	public void withNoProfileLoadedThePopupStillSetsTheBirthday() throws Exception {
+		AppApplication.profile = null; // as after a splash that went on offline
+		storeLogin("6", "token-6");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_select).performClick();
+		View content = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		content.findViewById(R.id.btn_prompt).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "生日设置成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

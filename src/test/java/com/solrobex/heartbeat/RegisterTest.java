@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -183,6 +187,37 @@ public class RegisterTest extends AppTestCase {
 		next(login, MainActivity.class);
 		assertEquals(account.token, AppApplication.info.getToken());
 		assertEquals(userId, AppApplication.info.getUserId());
+	}
+
+	@Test
+	public void aDragEndingAboveItsStartKeepsTheStepAndAnOfflineStartClosesTheLoadingDialog() throws Exception {
+		final SetArchivesActivity wizard = openWizard().get();
+		GridView grid = (GridView) wizard.findViewById(R.id.tag_cloud);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		next(wizard, R.id.btn_tag_step);
+		View scroll = wizard.findViewById(R.id.scroll_container);
+		frames(500); // a page turn's animation starts on one frame and runs on the frames after it
+		frames(500);
+		int step = scroll.getScrollY();
+		assertTrue(step > 0);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 200, 350, 150, 150 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0);
+			scroll.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		frames(500);
+		frames(500);
+		assertEquals(step, scroll.getScrollY());
+
+		storeLogin("2", "token-2");
+		shadowOf((ConnectivityManager) wizard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		wizard.findViewById(R.id.new_start).performClick();
+		frames(100);
+		assertFalse(wizard.mDialog.isShowing());
 	}
 
 	@Test

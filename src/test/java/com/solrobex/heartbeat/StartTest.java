@@ -108,6 +108,19 @@ public class StartTest extends AppTestCase {
 		assertEquals("Heartbeat 19", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 	}
 
+	@Test
+	public void aPackageServedWithNoLengthIsRefusedAndNotInstalled() throws Exception {
+		storeLogin("2", "token-2");
+		backend.version = "19";
+		backend.setPackage("19", new byte[0]);
+		final MainActivity main = launchMain();
+		main.findViewById(R.id.btnok).performClick();
+		waitFor(() -> "解析包出现错误！".equals(ShadowToast.getTextOfLatestToast()));
+		settle(300);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** A launch with the stored login, once the splash has opened the main screen and stored the version reply. */
 	private static MainActivity launchMain() throws Exception {
 		final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sharefile", 0);

@@ -149,6 +149,11 @@ public class Backend {
 		users.put(a.user_id, a);
 	}
 
+	/** Serves these bytes as the package of the version (an empty one goes out chunked, with no length). */
+	public synchronized void setPackage(String version, byte[] bytes) {
+		pics.put("heartbeat_" + version + ".apk", bytes);
+	}
+
 	public synchronized Account user(String userId) {
 		return users.get(userId);
 	}

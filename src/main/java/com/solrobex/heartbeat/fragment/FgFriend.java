@@ -416,8 +416,9 @@ public class FgFriend extends FgLazy {
 							}.getType());
 					// A non-empty full or update result is stored in the database first, and that
 					// path then triggers a part load for display. A part result is appended to the
-					// list on screen.
-					if (newFriendList != null && newFriendList.size() > 0) {
+					// list on screen. An empty part result shows the no-friends layout on page 1 and
+					// the no-more toast on a later page.
+					if (newFriendList != null && (newFriendList.size() > 0 || LOAD_PART_TAG.equals(tag))) {
 						UtilLog.e(TAG, "size > 0 && tag = " + tag);
 						if (tag != null) {
 							if (LOAD_ALL_TAG.equals(tag)) {

@@ -234,6 +234,7 @@ public class FgMessage extends Fragment {
 			}
 			if (adapter == null) {
 				adapter = new MessageListAdapter(activity, msgs);
+				initListView();
 			}else {
 				adapter.setMsgs(msgs);
 			}
@@ -250,6 +251,10 @@ public class FgMessage extends Fragment {
 				msgHelper.delete(tid);
 				msgs.clear();
 				msgs = msgHelper.selectTable();
+				if (adapter == null) {
+					adapter = new MessageListAdapter(activity, msgs);
+					initListView();
+				}
 				adapter.setMsgs(msgs);
 				adapter.notifyDataSetChanged();
 			}else {

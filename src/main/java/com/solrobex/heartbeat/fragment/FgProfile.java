@@ -439,7 +439,8 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			v.destroyDrawingCache();
+			view.destroyDrawingCache();
+			view.setDrawingCacheEnabled(false);
 			shareBottomDialog = new ShareBottomDialog(activity,
 					R.style.BottomDialog);
 			shareBottomDialog.setProfileInfo(profile);
@@ -548,8 +549,10 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 			}
 
 			// initData() runs for every message, including what == 0, so after a failed request
-			// the page is redrawn from the profile already held.
-			initData();
+			// the page is redrawn from the profile already held, if one is held.
+			if (profile != null) {
+				initData();
+			}
 			super.handleMessage(msg);
 		}
 	};

@@ -323,9 +323,9 @@ public class FgRecommend extends FgLazy {
 							});
 
 				} else {
-					// A page that arrives after the stack has already emptied is not added. Only
-					// the placeholder is shown.
-					if (adapter.getList().size() > 0) {
+					// A page that arrives after the stack has already emptied is added too. Only
+					// when both are empty is the placeholder shown.
+					if (adapter.getList().size() > 0 || datas.size() > 0) {
 						no_recommend.setVisibility(View.GONE);
 						adapter.addAll(datas);
 						adapter.notifyDataSetChanged();
@@ -377,7 +377,7 @@ public class FgRecommend extends FgLazy {
 
 	/**
 	 * Any "matched" value other than "0" counts as a match. It refreshes friends, vibrates for 500
-	 * ms and opens the chat start screen with the card most recently passed to like().
+	 * ms and opens the chat start screen with the card that the reply's like() was for.
 	 */
 	Handler likeHandler = new Handler() {
 
@@ -419,13 +419,19 @@ public class FgRecommend extends FgLazy {
 
 	private void like(RecommandNewInfo recommandNewInfo) {
 		// Kept for likeHandler, which reads it when the reply arrives. A later like overwrites it
-		// first.
+		// first, so the reply's own handler below sets it back to this card.
 		this.recommandNewInfo = recommandNewInfo;
 		String url = CommonConstant.apply + "?user_id=" + info.getUserId()
 				+ "&token=" + info.getToken() + "&target_user_id="
 				+ recommandNewInfo.getUser_id() + "&platform=2&v=3.2";
 
-		GetData get = new GetData(url, likeHandler);
+		GetData get = new GetData(url, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				FgRecommend.this.recommandNewInfo = recommandNewInfo;
+				likeHandler.handleMessage(msg);
+			}
+		});
 		get.getDataInfo();
 	}
 
@@ -975,15 +981,16 @@ public class FgRecommend extends FgLazy {
 
 			boolean net = NetworkDetector.detect(context);
 			// CONNECTIVITY_ACTION is a sticky broadcast, so one arrives as soon as the receiver is
-			// registered. With a connection and the flag still false, that first delivery only
-			// sets the flag, and the next connected broadcast reloads. The flag is never cleared
-			// here, so from then on every broadcast seen while connected triggers a reload.
+			// registered. The flag records whether the last broadcast found no connection, so only
+			// a connection after none reloads, and a change between networks while connected
+			// (wifi to mobile) does not.
 			if (net && isFromNoConnectToConnect) {
+				isFromNoConnectToConnect = false;
 				// initData clears the stack only when page is 0. At page 2, page 2 is requested
 				// again and its cards are appended to the existing adapter.
 				initData(page, re_interestId, true);
 			} else {
-				isFromNoConnectToConnect = true;
+				isFromNoConnectToConnect = !net;
 			}
 		}
 	}

@@ -207,8 +207,10 @@ public class FgSetting extends FgLazy implements View.OnClickListener,
 					if (!TextUtils.isEmpty(weixin_id)) {
 						bind_weixin_name.setText(json.getString("wx_nickname"));
 						bind_weixin_name.setClickable(false);
+						set_filter_layout.setClickable(false);
 					} else {
 						bind_weixin_name.setClickable(true);
+						set_filter_layout.setClickable(true);
 						bind_weixin_name.setText("绑定");
 					}
 				} catch (JSONException e) {

@@ -108,6 +108,7 @@ public class LastStep extends BaseLinearLayout implements View.OnClickListener {
                 if (NetworkDetector.detect(mContext)) {
                     getProfile();
                 } else {
+                    mActivity.dismissDialog();
                     NetworkDetector.dialog(mContext);
                 }
 
@@ -136,6 +137,7 @@ public class LastStep extends BaseLinearLayout implements View.OnClickListener {
             switch (m.what) {
                 // what 0 carries an error text that is shown as a toast; what 1 carries the
                 // profile JSON.
+                case CommonConstant.RESPONSE_NETWORK_ERROR:
                 case 0:
                     mActivity.dismissDialog();
                     ToastUtil.showMessage(mContext, m.obj.toString());

@@ -81,6 +81,9 @@ public class ImageUtils {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 1;
 			bitmap = BitmapFactory.decodeFile(path,options);	//将bitmap解码成内存图
+			if(bitmap == null){
+				return null;
+			}
 			
 			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
 			
@@ -137,9 +140,9 @@ public class ImageUtils {
 			try{
 				// The crop sizes are fixed at 330/180 and do not follow edgeLength.
 				if(widthOrg > heightOrg){		//横图 ，横为330，高为180
-					result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft, 330, 180);
+					result = Bitmap.createBitmap(scaledBitmap, xTopLeft, (scaledHeight - 180) / 2, 330, 180);
 				}else if(widthOrg < heightOrg){//竖图，横为180，高为330
-					result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft, 180, 330);
+					result = Bitmap.createBitmap(scaledBitmap, (scaledWidth - 180) / 2, yTopLeft, 180, 330);
 				}else{							//正方形
 					result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft, 330, 330);
 				}
@@ -219,6 +222,9 @@ public class ImageUtils {
 			if(needFixSquare){
 				bitmap = centerSquareScaleBitmap(bitmap, MAX);
 			}else{
+				if(options.inSampleSize > 1){		//按采样率缩小，与从文件解码时相同
+					bitmap = Bitmap.createScaledBitmap(bitmap, width / options.inSampleSize, height / options.inSampleSize, true);
+				}
 				Log.i("--------->","bitmap width = " + bitmap.getWidth() + ", height = " + bitmap.getHeight());
 			}
 			

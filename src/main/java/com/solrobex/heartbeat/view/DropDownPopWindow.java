@@ -537,7 +537,9 @@ public class DropDownPopWindow extends PopupWindow implements View.OnClickListen
 
                 case 1:
                     Toast.makeText(mContext, "生日设置成功", Toast.LENGTH_SHORT).show();
-                    profileInfo.setAge(strAge);
+                    if (profileInfo != null) {
+                        profileInfo.setAge(strAge);
+                    }
                     break;
             }
             super.handleMessage(msg);

@@ -92,6 +92,7 @@ public class LocationPopupWindow extends PopupWindow implements
 			
 			@Override
 			public void onDismiss() {
+				mHandler.removeCallbacks(run);
 				callBack.getLocalAndSex(cID, sID);
 			}
 		});
@@ -172,8 +173,8 @@ public class LocationPopupWindow extends PopupWindow implements
 	}
 
 	/**
-	 * Reposts itself every 1000 ms while locCity is null or empty. It sets only the location text,
-	 * so the status text keeps its earlier value.
+	 * Reposts itself every 1000 ms while locCity is null or empty, until the popup is dismissed.
+	 * Once the city is in, it shows the city and the located status.
 	 */
 	Runnable run = new Runnable() {
 
@@ -184,6 +185,7 @@ public class LocationPopupWindow extends PopupWindow implements
 				mHandler.postDelayed(run, 1 * 1000);
 			} else {
 				tv_location.setText(city);
+				tv_gps.setText("GPS 定位成功");
 			}
 		}
 	};

@@ -133,6 +133,12 @@ public class NotificationHelper {
 			UtilLog.e(TAG, "Unexpected: extras is not a valid json", e);
 
 		}
+		// A payload that built no intent (not JSON, no type, no address) opens the main screen.
+		if (intent == null) {
+			intent = new Intent(mContext, MainActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
 
 		UtilLog.e(TAG, "new Notification");
 

@@ -53,10 +53,11 @@ public class PageScrollView extends ScrollView {
 			yMove = motionEvent.getY();
 			UtilLog.e(TAG, "ACTION_MOVE yMove = " + yMove);
 
-			// An upward move returns without clearing distance, so distance keeps the last
-			// downward value.
+			// An upward move clears distance before it returns, so a drag that ends above its
+			// start turns no page.
 			if (yDown > yMove) {
 				UtilLog.e(TAG, "往上滑 return false 应该会屏蔽掉Up事件");
+				distance = 0F;
 				return false;
 			} else {
 				UtilLog.e(TAG, "往下滑 计算distance值");

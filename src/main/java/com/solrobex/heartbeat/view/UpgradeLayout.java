@@ -130,8 +130,11 @@ public class UpgradeLayout extends RelativeLayout implements BaseLayoutInterface
 
         InputStream is = conn.getInputStream();
         this.fileSize = conn.getContentLength();// 根据响应获取文件大小
-        if (this.fileSize <= 0)
+        if (this.fileSize <= 0) {
             sendMsg(-1);
+            is.close();
+            return;
+        }
         if (is == null)
             throw new RuntimeException("stream is null");
 
@@ -190,13 +193,16 @@ public class UpgradeLayout extends RelativeLayout implements BaseLayoutInterface
                 case -1:
                     Toast.makeText(mContext, "解析包出现错误！",
                             Toast.LENGTH_SHORT).show();// 包解析出现问题
+                    if (alertdialog != null) {
+                        alertdialog.dismiss();
+                    }
                     super.handleMessage(msg);
                     return;
                 case 0:
                     pb2.setMax(fileSize);
                 case 1:
                     pb2.setProgress(downLoadFileSize);// 更新进度条
-                    int result = downLoadFileSize * 100 / fileSize;
+                    int result = (int) (downLoadFileSize * 100L / fileSize);
                     tv.setText("" + (result) + "%");
                     break;
                 case 2:
