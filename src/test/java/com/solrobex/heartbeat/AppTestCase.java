@@ -16,11 +16,16 @@ import com.easemob.chat.EMChatServer;
 import com.solrobex.heartbeat.app.AppApplication;
 import com.solrobex.heartbeat.backend.Backend;
 import com.solrobex.heartbeat.bean.TokenInfo;
+import com.solrobex.heartbeat.db.CacheChatFriendsHelper;
+import com.solrobex.heartbeat.db.CacheInterestInfoHelper;
+import com.solrobex.heartbeat.db.CacheRecGuideHelper;
+import com.solrobex.heartbeat.db.CacheRegIdHelper;
 import com.solrobex.heartbeat.db.CacheTokenHelper;
 import com.solrobex.heartbeat.http.HeartBeatRestClient;
 import com.solrobex.heartbeat.utils.CommonConstant;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,6 +69,17 @@ public abstract class AppTestCase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** Each test is a new process: the db helpers' kept instances go with the app of the test that made them. */
+	@After
+	public void forgetDbHelpers() throws Exception {
+		for (Class<?> helper : new Class<?>[] { CacheTokenHelper.class, CacheRegIdHelper.class, CacheRecGuideHelper.class,
+				CacheInterestInfoHelper.class, CacheChatFriendsHelper.class }) {
+			Field instance = helper.getDeclaredField("INSTANCE");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on loopj's threads). */

@@ -7,18 +7,25 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatServer;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 import com.solrobex.heartbeat.db.CacheTokenHelper;
+import com.solrobex.heartbeat.db.SqliteHelper;
 import com.solrobex.heartbeat.huanxin.DemoHXSDKHelper;
 import com.solrobex.heartbeat.huanxin.HistoryMsg;
 import com.solrobex.heartbeat.xmpp.MessageActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 10: chat through the Easemob replacement, as the app logs in to it (HistoryMsg from the splash). */
 public class ChatTest extends AppTestCase {
@@ -85,6 +93,11 @@ public class ChatTest extends AppTestCase {
 		final ListView listView = (ListView) list.findViewById(R.id.message_list);
 		waitFor(() -> listView.getChildCount() > 1 && texts(listView).contains("小雨"));
 		assertTrue(texts(listView).containsAll(List.of("小雨", "周末有空吗", "2")));
+		// the account's own cache of chat partners
+		Cursor cached = new SqliteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT user_id FROM chat_friends_3", null);
+		assertTrue(cached.moveToFirst());
+		assertEquals("2", cached.getString(0));
 
 		listView.performItemClick(listView.getChildAt(1), 1, 1);
 		ChatActivity opened = next(list, ChatActivity.class);
@@ -112,6 +125,43 @@ public class ChatTest extends AppTestCase {
 		waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("小雨对你说: 在吗", n.tickerText.toString());
+	}
+
+	@Test
+	public void offlineMessagesBehindRaiseANotificationAndTheProfileLookupEnds() throws Exception {
+		EMChatServer.sendText("2", "3", "在吗");
+		storeLogin("3", "token-3");
+		synchronized (backend) { // the user leaves before the server answers the splash
+			Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop();
+		}
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		assertEquals("小雨对你说: 在吗", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(DemoHXSDKHelper.class.getName() + "$")));
+	}
+
+	@Test
+	public void theListSurvivesBackWhileLoadingAndAProfileTheServerRefuses() throws Exception {
+		logIn("3");
+		EMChatServer.sendText("2", "3", "你好");
+		EMChatServer.sendText("4", "3", "在吗");
+		EMChatServer.sendText("99", "3", "我是谁"); // a sender the server has no profile of
+		synchronized (backend) { // the server holds the profile lookups
+			MessageActivity leaving = Robolectric.buildActivity(MessageActivity.class).setup().get();
+			Thread.sleep(1000); // its load waits for the first profile
+			// offline messages come in, then the user goes back
+			leaving.onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventOfflineMessage, new ArrayList<EMMessage>()));
+			shadowOf(Looper.getMainLooper()).idle(); // a second load is queued behind it
+			leaving.back(null);
+		}
+		settle(1000);
+		assertTrue(ShadowLog.getLogsForTag("CrashHandler").isEmpty());
+
+		final MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView listView = (ListView) list.findViewById(R.id.message_list);
+		waitFor(() -> texts(listView).containsAll(List.of("小雨", "晓晓", "我是谁")));
 	}
 
 	@Test

@@ -110,11 +110,18 @@ public class OlderScreensTest extends AppTestCase {
 
 		Robolectric.buildService(ChatService.class, chatService()).create().startCommand(0, 1);
 		XMPPConnection xiaoxiao = xmpp("4");
+		XMPPConnection dawei = xmpp("5");
 		send(xiaoxiao, "2", "认识一下");
-		waitFor(() -> "晓晓:认识一下".equals(lastFrom("4")));
+		send(dawei, "2", "你好呀");
+		long end = System.currentTimeMillis() + 20000;
+		while ((unread("4").isEmpty() || unread("5").isEmpty()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50); // both arrive before the service's handler asks for their profiles
+		}
+		waitFor(() -> "晓晓:认识一下".equals(lastFrom("4")) && "大伟:你好呀".equals(lastFrom("5")));
 		assertEquals("认识一下", unread("4").get(0).getContent());
 		ajie.disconnect();
 		xiaoxiao.disconnect();
+		dawei.disconnect();
 	}
 
 	@Test

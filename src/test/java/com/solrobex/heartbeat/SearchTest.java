@@ -17,6 +17,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.solrobex.heartbeat.bean.FriendNewInfo;
 import com.solrobex.heartbeat.db.CacheFriendInfoHelper;
+import com.solrobex.heartbeat.db.CacheTokenHelper;
 
 import com.solrobex.heartbeat.xmpp.MessageActivity;
 
@@ -116,6 +117,14 @@ public class SearchTest extends AppTestCase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(View.GONE, s.findViewById(R.id.no_user).getVisibility());
 		assertTrue(texts(list).contains("阿杰"));
+
+		CacheTokenHelper.getInstance(RuntimeEnvironment.getApplication()).deleteTable();
+		storeLogin("4", "token-4");
+		SearchActivity other = search("searchFriend");
+		final ListView otherList = (ListView) other.findViewById(R.id.search_list);
+		find(other, "0003");
+		settle(300);
+		assertFalse(texts(otherList).contains("阿杰"));
 	}
 
 	/** Drags the list up slowly, as a finger scrolls to its end. */

@@ -48,10 +48,11 @@ public class CacheChatFriendsHelper {
 
     /**
      * The table name is fixed when the single instance is first built. Later calls keep using that
-     * table even if the logged-in user changes.
+     * table while the same user is logged in; a call for another user builds a new instance.
      */
     public static CacheChatFriendsHelper getInstance(Context context) {
-        if (INSTANCE == null) {
+        TokenInfo tokenInfo = null != AppApplication.info ? AppApplication.info : CacheTokenHelper.getInstance(context).selectTable();
+        if (INSTANCE == null || !INSTANCE.TB_NAME.equals("chat_friends_" + tokenInfo.getUserId())) {
             INSTANCE = new CacheChatFriendsHelper(context);
         }
         return INSTANCE;

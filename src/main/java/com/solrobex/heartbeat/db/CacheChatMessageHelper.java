@@ -98,6 +98,7 @@ public class CacheChatMessageHelper {
             Cursor cur = db.rawQuery("select LAST_INSERT_ROWID()", null);
             cur.moveToFirst();
             msgId = cur.getInt(0);
+            cur.close();
             UtilLog.e(TAG, "insertId = " + insertid + " id = " + msgId);
         } catch (Exception e) {
             return msgId;

@@ -43,7 +43,7 @@ public class CacheFriendInfoHelper {
     }
 
     /**
-     * Inserts only when no row with this user_id exists yet; an existing row is left as it is, so
+     * Inserts only when the owner (id) has no row with this user_id yet; an existing row stays, so
      * changed fields have to go through updateFriend. Any exception is caught and dropped, so a
      * failed insert is silent.
      */
@@ -52,8 +52,8 @@ public class CacheFriendInfoHelper {
 
         try {
             db = mSqliteHelper.getWritableDatabase();
-            String condition = "user_id" + "=?";
-            String[] conditionArgs = new String[]{String.valueOf(info.getUser_id())};
+            String condition = "id = ? AND user_id = ?";
+            String[] conditionArgs = new String[]{String.valueOf(info.getId()), String.valueOf(info.getUser_id())};
             Cursor cursor = db.query("friend_info", null, condition, conditionArgs, null, null, null);
             ContentValues values = new ContentValues();
 
@@ -225,15 +225,15 @@ public class CacheFriendInfoHelper {
             String sql ="";
             String like = "%" + name + "%";
             String[] args;
-            // A numeric search also matches account or mobile, and that half of the UNION has no
+            // A numeric search also matches account or mobile, and that half of the UNION keeps the
             // id filter. UNION drops duplicate rows, and LIMIT applies to the combined result.
             if(MobileUtil.isNumeric(name)){
                 // The inner ORDER BY only decides which rows fall in the page. The outer ORDER BY
                 // fixes the order they are returned in, because a subquery's order is not kept.
                 sql = "SELECT * FROM (SELECT * FROM friend_info WHERE " +
-                        "id = ? AND  name LIKE ? UNION SELECT * FROM friend_info WHERE account LIKE ? OR mobile LIKE ?" +
+                        "id = ? AND  name LIKE ? UNION SELECT * FROM friend_info WHERE id = ? AND (account LIKE ? OR mobile LIKE ?)" +
                         " ORDER BY match_time DESC LIMIT " + pageNow + "," + pageSize +") ORDER BY match_time DESC";
-                args = new String[]{String.valueOf(current_user_id), like, like, like};
+                args = new String[]{String.valueOf(current_user_id), like, String.valueOf(current_user_id), like, like};
             }else{
                 sql = "SELECT * FROM (SELECT * FROM friend_info WHERE " +
                         "id = ? AND  name LIKE ?" +

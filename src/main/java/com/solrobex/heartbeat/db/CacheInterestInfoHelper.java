@@ -25,7 +25,7 @@ public class CacheInterestInfoHelper {
     }
 
     public static CacheInterestInfoHelper getInstance(Context context) {
-        return INSTANCE == null ? new CacheInterestInfoHelper(context) : INSTANCE;
+        return INSTANCE == null ? INSTANCE = new CacheInterestInfoHelper(context.getApplicationContext()) : INSTANCE;
     }
 
     /**

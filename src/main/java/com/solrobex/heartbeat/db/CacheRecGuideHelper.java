@@ -20,7 +20,7 @@ public class CacheRecGuideHelper {
     }
 
     public static CacheRecGuideHelper getInstance(Context context) {
-        return INSTANCE == null ? new CacheRecGuideHelper(context) : INSTANCE;
+        return INSTANCE == null ? INSTANCE = new CacheRecGuideHelper(context.getApplicationContext()) : INSTANCE;
     }
 
     /**

@@ -17,7 +17,7 @@ public class CacheRegIdHelper {
     }
 
     public static CacheRegIdHelper getInstance(Context context) {
-        return INSTANCE == null ? new CacheRegIdHelper(context) : INSTANCE;
+        return INSTANCE == null ? INSTANCE = new CacheRegIdHelper(context.getApplicationContext()) : INSTANCE;
     }
 
     /**

@@ -19,7 +19,7 @@ public class CacheTokenHelper {
     }
 
     public static CacheTokenHelper getInstance(Context context) {
-        return INSTANCE == null ? new CacheTokenHelper(context) : INSTANCE;
+        return INSTANCE == null ? INSTANCE = new CacheTokenHelper(context.getApplicationContext()) : INSTANCE;
     }
 
     /**

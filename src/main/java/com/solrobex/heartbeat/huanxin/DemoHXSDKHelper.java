@@ -112,7 +112,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 				case EventOfflineMessage:
 					// 收到离线消息
 					UtilLog.e(TAG, "event = EventOfflineMessage");
-					if (isAPPALiveOrShow()) {
+					if (!isAPPALiveOrShow()) {
 						EMLog.d(TAG, "received offline messages");
 						// For this event the data is a list. Only its last message builds the
 						// notification, and the whole list is passed along.
@@ -281,6 +281,8 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 					break;
 			}
 			createNotifierMsg(message, messages, tag, userInfo);
+			// GetData sends one message per request: the lookup thread can end now.
+			getLooper().quit();
 			super.handleMessage(msg);
 		}
 	}
@@ -469,6 +471,9 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 			@Override
 			public void onError(int code, String message) {
 			    
+			    if(callback != null){
+			        callback.onError(code, message);
+			    }
 			}
 
 			@Override

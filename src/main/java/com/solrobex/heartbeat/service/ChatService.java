@@ -24,6 +24,9 @@ import com.solrobex.heartbeat.utils.TimeRender;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -47,6 +50,8 @@ public class ChatService extends Service {
 	private CacheChatMessageHelper chatHelper;
 	private String userId;
 	private String currentMsg;
+	/** The last message of each sender whose profile is being fetched, by sender id. */
+	private Map<String, String> newSenders = Collections.synchronizedMap(new HashMap<String, String>());
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -64,8 +69,8 @@ public class ChatService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Callback state is kept in the fields userId and currentMsg, which myHandler reads later
-		// when the profile reply arrives.
+		// The listener keeps its state in the fields userId and currentMsg; a sender whose profile
+		// is fetched goes to myHandler in the message and its last message waits in newSenders.
 		cm = XmppConnection.getConnection(this).getChatManager();
 		cm.addChatListener(new ChatManagerListener() {
 			@Override
@@ -139,6 +144,8 @@ public class ChatService extends Service {
 								// 0 and 1 are the error and data replies handled below; 2 keeps
 								// this request apart from them.
 								messg.what=CALL_USERINFO;
+								messg.obj = userId;
+								newSenders.put(userId, currentMsg);
 								myHandler.sendMessage(messg);
 							}
 						}
@@ -170,18 +177,18 @@ public class ChatService extends Service {
 				String message = msg.obj.toString();
 				Gson gson = new Gson();
 				MessageUserInfo info = gson.fromJson(message, MessageUserInfo.class);
-				// Stores the new contact with currentMsg as its last message.
-				msgHelper.insertTable(info,currentMsg,TimeRender.getDate() );
+				// Stores the new contact with the last message it sent.
+				msgHelper.insertTable(info,newSenders.get(info.getUser_id()),TimeRender.getDate() );
 				Intent intent = new Intent();
 				intent.setAction("com.solrobex.heartbeat.RefreshChat");
-				intent.putExtra("userId", userId);
+				intent.putExtra("userId", info.getUser_id());
 				sendBroadcast(intent);
 				break;
 			}
 			case CALL_USERINFO://获取用户详情
 				if(NetworkDetector.detect(getApplicationContext())){
-					// Requests the profile of the sender captured in userId.
-					String url = CommonConstant.userInfo + "?target_user_id=" + userId+ "&token=" + info.getToken() + "&user_id=" + info.getUserId()+"&platform=2&version=3.2";
+					// Requests the profile of the sender the message carries.
+					String url = CommonConstant.userInfo + "?target_user_id=" + msg.obj+ "&token=" + info.getToken() + "&user_id=" + info.getUserId()+"&platform=2&version=3.2";
 					GetData getData = new GetData(url, myHandler);
 					getData.getDataInfo();
 				}else{

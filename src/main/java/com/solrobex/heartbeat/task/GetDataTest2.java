@@ -38,8 +38,8 @@ public class GetDataTest2{
 					if (!response.isNull("error")) {
 						msg.what = 0;
 						msg.obj = response.getString("error");
-						Log.i("tag", "----response-----"+response.getString("code"));
-					} else if (response.getString("code").equals("1200") ) {
+						Log.i("tag", "----response-----"+response.optString("code"));
+					} else if (response.optString("code").equals("1200") ) {
 						msg.what = 1;
 						if (!response.isNull("data")){							
 							Log.i("tag", "----response-----"+response.getString("data"));

@@ -284,9 +284,11 @@ public class MessageActivity extends BaseActivity implements EMEventListener {
 	private List<EMConversation> loadConversationsWithRecentChat() {
 		// 过滤掉messages size为0的conversation
 		List<Pair<Long, EMConversation>> sortList = new ArrayList<Pair<Long, EMConversation>>();
+		// back() may null the field while this runs: the loop reads the task it started with.
+		LoadConversationTask task = this.task;
 		synchronized (conversations) {
 			for (EMConversation conversation : conversations.values()) { 
-				if (conversation.getAllMessages().size() != 0&&!task.isCancelled()) {
+				if (conversation.getAllMessages().size() != 0&&task != null&&!task.isCancelled()) {
 					sortList.add(new Pair<Long, EMConversation>(conversation.getLastMessage().getMsgTime(), conversation));
 					String userId = conversation.getUserName();
 					if(userId!=null&&conversation.getExtField()==null) {
@@ -312,6 +314,7 @@ public class MessageActivity extends BaseActivity implements EMEventListener {
 										while ((length = is.read(data)) != -1) {
 											bos.write(data, 0, length);
 										}
+										is.close();
 										String value = new String(bos.toByteArray(),"UTF-8");
 										JSONObject object = new JSONObject(value);
 										String code = object.getString("code");
@@ -325,9 +328,10 @@ public class MessageActivity extends BaseActivity implements EMEventListener {
 											}
 										}
 									}
+									httpClient.getConnectionManager().shutdown();
 								} catch (Exception e) {
 									UtilLog.e(TAG, e.getMessage());
-									return null;
+									continue;
 								}
 							}else{
 								UtilLog.e(TAG, "internet disconnected");
