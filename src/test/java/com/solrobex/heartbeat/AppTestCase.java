@@ -17,7 +17,10 @@ import com.solrobex.heartbeat.app.AppApplication;
 import com.solrobex.heartbeat.backend.Backend;
 import com.solrobex.heartbeat.bean.TokenInfo;
 import com.solrobex.heartbeat.db.CacheChatFriendsHelper;
+import com.solrobex.heartbeat.db.CacheChatMessageHelper;
+import com.solrobex.heartbeat.db.CacheFriendInfoHelper;
 import com.solrobex.heartbeat.db.CacheInterestInfoHelper;
+import com.solrobex.heartbeat.db.CacheLastChatMessageHelper;
 import com.solrobex.heartbeat.db.CacheRecGuideHelper;
 import com.solrobex.heartbeat.db.CacheRegIdHelper;
 import com.solrobex.heartbeat.db.CacheTokenHelper;
@@ -26,6 +29,7 @@ import com.solrobex.heartbeat.utils.CommonConstant;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,10 +79,14 @@ public abstract class AppTestCase {
 	@After
 	public void forgetDbHelpers() throws Exception {
 		for (Class<?> helper : new Class<?>[] { CacheTokenHelper.class, CacheRegIdHelper.class, CacheRecGuideHelper.class,
-				CacheInterestInfoHelper.class, CacheChatFriendsHelper.class }) {
-			Field instance = helper.getDeclaredField("INSTANCE");
-			instance.setAccessible(true);
-			instance.set(null, null);
+				CacheInterestInfoHelper.class, CacheChatFriendsHelper.class, CacheFriendInfoHelper.class, CacheChatMessageHelper.class,
+				CacheLastChatMessageHelper.class }) {
+			for (Field instance : helper.getDeclaredFields()) {
+				if (instance.getType() == helper && Modifier.isStatic(instance.getModifiers())) {
+					instance.setAccessible(true);
+					instance.set(null, null);
+				}
+			}
 		}
 	}
 

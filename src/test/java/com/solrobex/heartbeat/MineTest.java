@@ -140,8 +140,8 @@ public class MineTest extends AppTestCase {
 		waitFor(() -> texts(suggestions).contains("R&B"));
 		row(suggestions, "游泳").findViewById(R.id.add).performClick();
 		row(suggestions, "R&B").findViewById(R.id.add).performClick();
-		waitFor(() -> backend.user("2").tags.containsAll(java.util.Arrays.asList("3", "9")));
-		settle(100);
+		waitFor(() -> ((AddTagAdapter) suggestions.getAdapter()).getAddSugs().size() == 3);
+		assertTrue(backend.user("2").tags.containsAll(java.util.Arrays.asList("3", "9")));
 		assertEquals(View.VISIBLE, row(suggestions, "游泳").findViewById(R.id.has_add).getVisibility());
 		assertEquals(View.VISIBLE, row(suggestions, "R&B").findViewById(R.id.has_add).getVisibility());
 		add.findViewById(R.id.img_back).performClick();
