@@ -75,11 +75,15 @@ public class MineTest extends AppTestCase {
 	}
 
 	@Test
-	public void aRefusedProfileRequestWithNoProfileStoredShowsTheServersWords() throws Exception {
+	public void aRefusedProfileRequestWithNoProfileStoredShowsTheServersWordsAndOpensNoEditOrShare() throws Exception {
 		storeLogin("2", "token-of-an-older-login");
-		FriendsTest.mainOn(R.id.top_mine_layout);
+		MainActivity main = FriendsTest.mainOn(R.id.top_mine_layout);
 		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		settle(1000);
+		main.findViewById(R.id.btn_edit).performClick();
+		main.findViewById(R.id.btn_share).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

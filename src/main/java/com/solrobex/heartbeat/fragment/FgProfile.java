@@ -402,6 +402,8 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 			activity.finish();
 			break;
 		case R.id.btn_share:
+			// Nothing to share or edit while no profile is held (its request failed).
+			if (profile == null) break;
 			UtilLog.e(TAG, "click btn_share dialog show");
 			// The share image is a snapshot of the whole window taken from its drawing cache. It
 			// is saved under a hidden folder, and the path goes in ProfileActivity.TEST_IMAGE, not
@@ -451,6 +453,7 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 			intent = new Intent(activity, EditArchivesActivity.class);
 			// Reads the shared profile so the logged age reflects edits made elsewhere.
 			profile = AppApplication.profile;
+			if (profile == null) break;
 			UtilLog.e(TAG, "edit profile.getAge = " + profile.getAge());
 			startActivityForResult(intent, RELOAD);
 			break;
