@@ -578,7 +578,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_UI:
-                    mList.addAll((List<FriendNewInfo>) msg.obj);
+                    if (msg.obj != null) { // null when the cache query failed
+                        mList.addAll((List<FriendNewInfo>) msg.obj);
+                    }
                     mDialog.dismissDialog();
                     removeFootView();
                     if (mList != null && mList.size() > 0) {
