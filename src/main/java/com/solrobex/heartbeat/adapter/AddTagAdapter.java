@@ -2,6 +2,7 @@ package com.solrobex.heartbeat.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -24,8 +25,6 @@ import com.solrobex.heartbeat.utils.NetworkDetector;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -185,11 +184,7 @@ public class AddTagAdapter extends BaseAdapter {
 	 * mHandler.
 	 */
 	private void add(String name) {
-		try {
-			name = URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		name = Uri.encode(name);
 		String url = CommonConstant.add + "?name=" + name + "&token="
 				+ info.getToken() + "&user_id=" + info.getUserId()
 				+ "&platform=2&v=3.2";

@@ -1,6 +1,7 @@
 package com.solrobex.heartbeat.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -22,8 +23,6 @@ import com.solrobex.heartbeat.utils.NetworkDetector;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -122,11 +121,7 @@ public class EditArchivesAdapter extends BaseAdapter {
 	}
 
 	private void remove(String name) {
-		try {
-			name = URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		name = Uri.encode(name);
 		// The query carries the tag name plus the token and user id captured in the constructor.
 		String url = CommonConstant.remove + "?name=" + name + "&token=" + info.getToken() + "&user_id="
 				+ info.getUserId() + "&platform=2&v=3.2";

@@ -1,6 +1,7 @@
 package com.solrobex.heartbeat.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -23,8 +24,6 @@ import com.solrobex.heartbeat.utils.NetworkDetector;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 public class OtherProfileListAdapter extends BaseAdapter {
@@ -193,11 +192,7 @@ public class OtherProfileListAdapter extends BaseAdapter {
 		};
 	}
 	private void addInterest(String name) {
-		try {
-			name = URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		name = Uri.encode(name);
 		// The query is built by plain concatenation with platform=2 and v=3.2. The result is
 		// posted to pHandler.
 		String url = CommonConstant.add
@@ -206,11 +201,7 @@ public class OtherProfileListAdapter extends BaseAdapter {
 		get.getDataInfo();
 	}
 	private void removeInterest(String name) {
-		try {
-			name = URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		name = Uri.encode(name);
 		String url = CommonConstant.remove
 				+ "?name="+name+"&token=" + info.getToken() +"&user_id="+info.getUserId()+"&platform=2&v=3.2";
 		GetData get = new GetData(url, replyFor(currentPos));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -33,8 +34,6 @@ import com.solrobex.heartbeat.utils.DensityUtil;
 import com.solrobex.heartbeat.utils.Options;
 import com.solrobex.heartbeat.view.RoundAngleImageView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,11 +220,7 @@ public class RecomendOldAdpter extends BaseAdapter {
 	};
 
 	private void add(String name) {
-		try {
-			name = URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		name = Uri.encode(name);
 		String url = CommonConstant.add + "?name=" + name + "&token=" + info.getToken() + "&user_id=" + info.getUserId()
 				+ "&platform=" + 2 + "&v=" + "3.2";
 		final ProfileInterestsDataInfo tile = recommandInterestDataInfo;
