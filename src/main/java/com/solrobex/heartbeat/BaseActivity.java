@@ -124,10 +124,10 @@ public abstract class BaseActivity extends FragmentActivity implements
      */
     public boolean JudgeMsg(EMMessage emMessage) {
         boolean ret = false;
-        String from;
+        String source;
         try {
-            from = emMessage.getStringAttribute("source");
-            if (!TextUtils.isEmpty(from) && "native".equals(from)) {
+            source = emMessage.getStringAttribute("source");
+            if (!TextUtils.isEmpty(source) && "native".equals(source)) {
                 ret = true;
             }
         } catch (EaseMobException e) {

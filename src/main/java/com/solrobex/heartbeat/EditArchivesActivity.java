@@ -290,7 +290,7 @@ public class EditArchivesActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void finish() {
-		if (changed || tagAdapter.getAddSugs().size() > 0) {
+		if (changed || tagAdapter.getRemovedTags().size() > 0) {
 			setResult(RESULT_OK);
 		}
 		super.finish();

@@ -290,14 +290,12 @@ public class FriendApplyActivity extends BaseActivity implements View.OnClickLis
 			// Without a network connection the list is left untouched and the network dialog is
 			// shown.
 			if(validateInternet()){
-				// userId holds the "friendId" extra, and matching applications are marked added.
-				// userid holds the "userId" extra, and matching applications are removed from
-				// applyList.
-				String userId = intent.getStringExtra("friendId");
-				String userid = intent.getStringExtra("userId");
-				if(!StringUtils.isEmpty(userId)){
+				// Applications from friendId are marked added, and those from userId are removed.
+				String friendId = intent.getStringExtra("friendId");
+				String userId = intent.getStringExtra("userId");
+				if(!StringUtils.isEmpty(friendId)){
 					for (int i = 0; i < applyList.size(); i++) {
-						if(userId.equals(applyList.get(i).getApplyuserid())){
+						if(friendId.equals(applyList.get(i).getApplyuserid())){
 							applyList.get(i).setState("1");
 						}
 					}
@@ -306,9 +304,9 @@ public class FriendApplyActivity extends BaseActivity implements View.OnClickLis
 						mAdapter.notifyDataSetChanged();
 					}
 				}
-				if (!StringUtils.isEmpty(userid)) {
+				if (!StringUtils.isEmpty(userId)) {
 					for (int i = 0; i < applyList.size(); i++) {
-						if(userid.equals(applyList.get(i).getApplyuserid())){
+						if(userId.equals(applyList.get(i).getApplyuserid())){
 							applyList.remove(i--);
 						}
 					}

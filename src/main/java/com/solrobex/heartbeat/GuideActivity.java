@@ -25,7 +25,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 	private ImageView img_xintiao,img_weixin;
 	private CheckBox checkBox;
 	private TextView tv_agree;
-	private ImageView img_back;
+	private ImageView img_bg;
 	/** IWXAPI 是第三方app和微信通信的openApi接口 */
 	private IWXAPI api;
 	@Override
@@ -47,8 +47,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		checkBox = (CheckBox) findViewById(R.id.cb_agree);
 		tv_agree = (TextView) findViewById(R.id.agreement);
 		Animation move = AnimationUtils.loadAnimation(this, R.anim.bg_translate);
-		img_back = (ImageView) findViewById(R.id.bg);
-		img_back.startAnimation(move);
+		img_bg = (ImageView) findViewById(R.id.bg);
+		img_bg.startAnimation(move);
 		tv_agree.setOnClickListener(this);
 	}
 

@@ -422,10 +422,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				Gson gson = new Gson();
 				// The reply's avatar, id and name are passed to ChatActivity under the keys it
 				// reads from the bundle.
-				MessageUserInfo description = gson.fromJson(data, MessageUserInfo.class);
-				String url=description.getAvatar_url();
-				String userId=description.getUser_id();
-				String name= description.getName();
+				MessageUserInfo contact = gson.fromJson(data, MessageUserInfo.class);
+				String url=contact.getAvatar_url();
+				String userId=contact.getUser_id();
+				String name= contact.getName();
 				Intent intent = new Intent(ProfileActivity.this,ChatActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("userUrl", url);

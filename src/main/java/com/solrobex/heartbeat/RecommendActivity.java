@@ -348,11 +348,11 @@ public class RecommendActivity extends BaseActivity {
 				currentInfo = gson.fromJson(data, ProfileInfo.class);
 				news.add(currentInfo);
 				// viewPager处执行的动作，因为返回的东西较多，包含个人信息、图片等
-				List<ProfilePicturesInfo> ictures = currentInfo.getPictures();
+				List<ProfilePicturesInfo> pictures = currentInfo.getPictures();
 				urls = new ArrayList<String>();
 				// 循环添加图片
-				for (int i = 0; i < ictures.size(); i++) {
-					urls.add(ictures.get(i).getUrl());
+				for (int i = 0; i < pictures.size(); i++) {
+					urls.add(pictures.get(i).getUrl());
 				}
 				views = new ArrayList<View>();
 

@@ -251,9 +251,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                         Bundle bundle = new Bundle();
                         // Same header offset as the stranger list: position minus one gives the
                         // adapter index.
-                        FriendNewInfo sug_user = (FriendNewInfo) searchFriendAdapter.getItem(position - 1);
-                        if (sug_user != null) {
-                            bundle.putString("userId", sug_user.getUser_id());
+                        FriendNewInfo friend = (FriendNewInfo) searchFriendAdapter.getItem(position - 1);
+                        if (friend != null) {
+                            bundle.putString("userId", friend.getUser_id());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }

@@ -137,10 +137,10 @@ public class StartChartActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * 向本地会话导入一条“已成为好友”的消息
-	 * @param newApplyInfo
+	 * @param match
 	 */
-	private void setBeFriend(RecommandNewInfo newApplyInfo) {
-		String userId = newApplyInfo.getUser_id();
+	private void setBeFriend(RecommandNewInfo match) {
+		String userId = match.getUser_id();
 		String currentMsg = getResources().getString(R.string.been_friends);
 		// A received message makes the note appear as sent by the match to the current user,
 		// marked unread.

@@ -114,17 +114,17 @@ public class ChatListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		final MessageInfo messageInfo = messages.get(position);
-		boolean isComMsg;
+		boolean isToMsg;
 		// userId must be set before the first bind since it is dereferenced here. true means the
 		// message was sent by userId and shows on the right.
 		if (userId.equals(messageInfo.getFromUserId())) {
-			isComMsg = true;
+			isToMsg = true;
 		} else {
-			isComMsg = false;
+			isToMsg = false;
 		}
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			if (isComMsg) {
+			if (isToMsg) {
 				convertView = inflater.inflate(R.layout.chat_list_item_right,
 						null);
 				viewHolder.time = (TextView) convertView
@@ -160,7 +160,7 @@ public class ChatListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		if (!isComMsg) {
+		if (!isToMsg) {
 			imageLoader.displayImage(userImg, viewHolder.img, options);
 			String bodyType = messageInfo.getBodyType();
 			if (bodyType != null && bodyType.equals("notText")) {

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Rows are tag maps read by the keys "url", "name" and "type". Tags removed on the server are
- * taken out of this list and collected in addSugs.
+ * taken out of this list and collected in removedTags.
  */
 public class EditArchivesAdapter extends BaseAdapter {
 
@@ -38,7 +38,7 @@ public class EditArchivesAdapter extends BaseAdapter {
 	private ViewHolder mHolder = null;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private HashMap<String, String> current;
-	private List<HashMap<String, String>> addSugs = new ArrayList<HashMap<String, String>>();
+	private List<HashMap<String, String>> removedTags = new ArrayList<HashMap<String, String>>();
 	DisplayImageOptions options;
 	private Context context;
 	private TokenInfo info;
@@ -62,8 +62,8 @@ public class EditArchivesAdapter extends BaseAdapter {
 		this.tags = tags;
 	}
 
-	public List<HashMap<String, String>> getAddSugs() {
-		return addSugs;
+	public List<HashMap<String, String>> getRemovedTags() {
+		return removedTags;
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class EditArchivesAdapter extends BaseAdapter {
 			case 1:
 				// List.remove matches by equals, and HashMap equality compares contents. An
 				// earlier map with the same entries would be removed instead.
-				addSugs.add(current);
+				removedTags.add(current);
 				tags.remove(current);
 				EditArchivesAdapter.this.notifyDataSetChanged();
 				break;

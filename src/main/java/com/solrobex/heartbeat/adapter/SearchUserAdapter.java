@@ -219,8 +219,8 @@ public class SearchUserAdapter extends BaseAdapter {
 		ImageView add;
 	}
 
-	private void setBeFriend(SearchUserInfo newApplyInfo) {
-		String userId = newApplyInfo.getUser_id();
+	private void setBeFriend(SearchUserInfo user) {
+		String userId = user.getUser_id();
 		StringBuilder messageInterInfo = new StringBuilder();
 		messageInterInfo.append("我们已经成为好友啦！");
 		messageInterInfo.append("一起聊聊呗!");

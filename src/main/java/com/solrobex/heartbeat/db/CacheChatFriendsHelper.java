@@ -87,7 +87,7 @@ public class CacheChatFriendsHelper {
      * 根据用户ID删除聊天好友缓存信息
      * @param user_id
      */
-    public void deleteHotById(String user_id){
+    public void deleteFriendById(String user_id){
         String where = "user_id=?";
         db.delete(TB_NAME, where, new String[]{String.valueOf(user_id)});
     }

@@ -100,7 +100,7 @@ public class CacheFriendInfoHelper {
             Cursor cursor = db.query("friend_info", null, condition, conditionArgs, null, null, null);
             while (cursor.moveToNext()){
                 FriendNewInfo data = new FriendNewInfo();
-                cursorToCustDataBaseInfo(data, cursor);
+                cursorToFriend(data, cursor);
                 datas.add(data);
             }
 
@@ -162,7 +162,7 @@ public class CacheFriendInfoHelper {
      * Column names must match the friend_info schema. A missing column makes getColumnIndex return
      * -1, getString then throws, and the calling query returns null.
      */
-    private void cursorToCustDataBaseInfo(FriendNewInfo data, Cursor cursor){
+    private void cursorToFriend(FriendNewInfo data, Cursor cursor){
         data.setUser_id(cursor.getString(cursor.getColumnIndex("user_id")));
         data.setId(cursor.getString(cursor.getColumnIndex("id")));
         data.setAvatar_url(cursor.getString(cursor.getColumnIndex("avatar_url")));
@@ -197,7 +197,7 @@ public class CacheFriendInfoHelper {
             Cursor cursor = db.rawQuery(sql,args);
             while (cursor.moveToNext()){
                 FriendNewInfo data = new FriendNewInfo();
-                cursorToCustDataBaseInfo(data, cursor);
+                cursorToFriend(data, cursor);
                 datas.add(data);
             }
             cursor.close();
@@ -243,7 +243,7 @@ public class CacheFriendInfoHelper {
             Cursor cursor = db.rawQuery(sql,args);
             while (cursor.moveToNext()){
                 FriendNewInfo data = new FriendNewInfo();
-                cursorToCustDataBaseInfo(data, cursor);
+                cursorToFriend(data, cursor);
                 datas.add(data);
             }
             cursor.close();

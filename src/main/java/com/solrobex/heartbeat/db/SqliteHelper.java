@@ -28,7 +28,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 	 * 
 	 * @param db
 	 */
-	public void deleteTable(SQLiteDatabase db) {
+	public void addMissingColumns(SQLiteDatabase db) {
 		UtilLog.e(TAG, "数据库升级。。。。。。。");
 		Cursor cursor = null;
 		try {
@@ -82,7 +82,7 @@ public class SqliteHelper extends SQLiteOpenHelper{
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Missing columns are patched first. onCreate then uses CREATE TABLE IF NOT EXISTS, so
 		// existing tables and their data are kept and only absent tables are created.
-		deleteTable(db);
+		addMissingColumns(db);
 		this.onCreate(db);
 	}
 

@@ -119,10 +119,10 @@ public class FgFriend extends FgLazy {
 	}
 
 	private void setLastFriendTimeStamp(
-			ArrayList<FriendNewInfo> newFriendList2) {
+			ArrayList<FriendNewInfo> friendList) {
 		// Element 0's match_time becomes the timestamp sent by the next update load. Callers pass
 		// only non-empty lists, and an empty list would throw here.
-		FriendNewInfo lastInfo = newFriendList2.get(0);
+		FriendNewInfo lastInfo = friendList.get(0);
 		String lastTimeStamp = lastInfo.getMatch_time();
 
 		UtilLog.e(TAG, "lastTimeStamp = " + lastTimeStamp);

@@ -329,9 +329,9 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 		mViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page index and dot index match because exactly one dot is added per URL.
-				radioGroup.check(radioGroup.getChildAt(arg0).getId());
+				radioGroup.check(radioGroup.getChildAt(position).getId());
 			}
 
 			@Override
@@ -374,11 +374,11 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 		for (int i = 0; i < interests.size(); i++){
 			num += interests.get(i).getData().size();
 		}
-		String txt_be_friend = activity.getApplicationContext().getResources()
+		String txt_tags = activity.getApplicationContext().getResources()
 				.getString(R.string.p_tags);
 		// The count is the total of tag entries across all interest groups. For example, groups
 		// with 3 and 4 tags give 7.
-		String show_txt = String.format(txt_be_friend, num);
+		String show_txt = String.format(txt_tags, num);
 		tv_liketags.setText(show_txt);
 		
 		if (adapter == null){

@@ -91,7 +91,7 @@ public class FgRecommend extends FgLazy {
 	public static boolean isAdd = false;
 	private HeartBeatPB mLoadingDialog;
 	private RefreshReceiver mReceiver;
-	private NetInfoRefreshReceiver nETmReceiver;
+	private NetInfoRefreshReceiver mNetReceiver;
 
 	private RelativeLayout guideLayout;
 	private Button btn_konw;
@@ -855,8 +855,8 @@ public class FgRecommend extends FgLazy {
 			activity.getApplicationContext().unregisterReceiver(mReceiver);
 		}
 
-		if (nETmReceiver != null) {
-			activity.getApplicationContext().unregisterReceiver(nETmReceiver);
+		if (mNetReceiver != null) {
+			activity.getApplicationContext().unregisterReceiver(mNetReceiver);
 		}
 
 		super.onDestroy();
@@ -1041,7 +1041,7 @@ public class FgRecommend extends FgLazy {
 
 		mReceiver = new RefreshReceiver();
 
-		nETmReceiver = new NetInfoRefreshReceiver();
+		mNetReceiver = new NetInfoRefreshReceiver();
 
 		IntentFilter intentFilter = new IntentFilter(
 				"com.solrobex.heartbeat.REFRESHMINERECOMMEDAGAIN");
@@ -1052,7 +1052,7 @@ public class FgRecommend extends FgLazy {
 		// 注册广播(监听网络变化)
 		IntentFilter intentFilter2 = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		activity.getApplicationContext().registerReceiver(nETmReceiver,
+		activity.getApplicationContext().registerReceiver(mNetReceiver,
 				intentFilter2);
 
 		btn_select.setOnClickListener(new OnClickListener() {

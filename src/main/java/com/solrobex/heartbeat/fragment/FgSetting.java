@@ -134,13 +134,13 @@ public class FgSetting extends FgLazy implements View.OnClickListener,
 		return view;
 	}
 
-	private void initView(String chat, String match, String love, String like) {
+	private void initView(String chat, String sex, String match, String like) {
 		if (chat.equals("1")) {
 			msgToggle.setChecked(true);
 		} else {
 			msgToggle.setChecked(false);
 		}
-		if (love.equals("1")) {
+		if (match.equals("1")) {
 			eachToggle.setChecked(true);
 		} else {
 			eachToggle.setChecked(false);
@@ -153,13 +153,13 @@ public class FgSetting extends FgLazy implements View.OnClickListener,
 		}
 
 		// Any other code leaves both gender toggles in their layout state.
-		if (match.equals("2")) {
+		if (sex.equals("2")) {
 			femaleToggle.setChecked(true);
 			maleToggle.setChecked(true);
-		} else if (match.equals("1")) {
+		} else if (sex.equals("1")) {
 			maleToggle.setChecked(true);
 			femaleToggle.setChecked(false);
-		} else if (match.equals("0")) {
+		} else if (sex.equals("0")) {
 			femaleToggle.setChecked(true);
 			maleToggle.setChecked(false);
 		}
@@ -523,9 +523,6 @@ public class FgSetting extends FgLazy implements View.OnClickListener,
 					Util.setTakeMessagePreference(activity, pushChat);
 					Util.setLikeNotifyPreference(activity, pushLike);
 
-					// initView takes (chat, match, love, like), but the second slot drives the
-					// gender toggles and the third drives eachToggle. So sexOri goes second and
-					// pushMatch third.
 					initView(pushChat, sexOri, pushMatch, pushLike);
 				} catch (JSONException e) {
 					e.printStackTrace();

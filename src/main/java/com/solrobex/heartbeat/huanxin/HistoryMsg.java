@@ -318,8 +318,8 @@ public class HistoryMsg {
 			// Without "[/img]" the substring throws and the outer catch ends the import.
 			if (MobileUtil.isURLFormat(message)) {
 				// 取出 [img] 与 [/img] 之间的地址
-				int start = message.indexOf("[/img]");
-				String subString = message.substring(5, start);
+				int end = message.indexOf("[/img]");
+				String subString = message.substring(5, end);
 				UtilLog.e(TAG, "setType img");
 				msg.setAttribute("type", "img");
 				msg.setAttribute("url", subString);

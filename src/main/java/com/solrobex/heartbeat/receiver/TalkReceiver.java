@@ -199,16 +199,16 @@ public class TalkReceiver extends BroadcastReceiver {
 					from = js.getString("userid");
 					message = context.getResources().getString(
 							R.string.been_friends); // 刚开始本地插入信息
-					EMMessage people = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-					people.setFrom(from); // 发送者
-					people.setTo(info.getUserId());
+					EMMessage emMessage = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+					emMessage.setFrom(from); // 发送者
+					emMessage.setTo(info.getUserId());
 					TextMessageBody txtBody = new TextMessageBody(message);
-					people.addBody(txtBody);
-					people.setUnread(true);
+					emMessage.addBody(txtBody);
+					emMessage.setUnread(true);
 					// Import failure is logged only; the refresh broadcast still goes out.
 					try {
 						EMChatManager.getInstance()
-								.importMessage(people, true);
+								.importMessage(emMessage, true);
 					} catch (Exception e1) {
 						UtilLog.e(TAG, e1.getMessage());
 						e1.printStackTrace();

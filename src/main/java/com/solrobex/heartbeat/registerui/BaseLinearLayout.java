@@ -25,7 +25,7 @@ public abstract class BaseLinearLayout extends LinearLayout implements View.OnKe
 
     public abstract void inflateLayout();
 
-    public abstract void initLayout(SetArchivesActivity step);
+    public abstract void initLayout(SetArchivesActivity activity);
 
     public abstract void setNextUnEnabled();
 

@@ -592,9 +592,9 @@ public class ThirdStep extends BaseLinearLayout implements View.OnClickListener 
       switch (v.getId()) {
         case R.id.choose_qu_hao:
           // The country list is read from the raw resource and parsed again on every click.
-          String temp = Util.readRawFile(mContext);
+          String countryJson = Util.readRawFile(mContext);
           Gson gson = new Gson();
-          List<CountryBeanInfo> countrys = gson.fromJson(temp, new TypeToken<List<CountryBeanInfo>>(){}.getType());
+          List<CountryBeanInfo> countrys = gson.fromJson(countryJson, new TypeToken<List<CountryBeanInfo>>(){}.getType());
           showNoticeDialog(countrys);
           break;
         case R.id.get_identification:

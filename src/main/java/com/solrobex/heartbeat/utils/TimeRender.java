@@ -13,8 +13,8 @@ public class TimeRender {
 	 * Formats the current time with the given pattern. The shared static formatBuilder is replaced
 	 * on every call.
 	 */
-	public static String getDate(String string) {
-		formatBuilder = new SimpleDateFormat(string);
+	public static String getDate(String pattern) {
+		formatBuilder = new SimpleDateFormat(pattern);
 		return formatBuilder.format(new Date());
 	}
 

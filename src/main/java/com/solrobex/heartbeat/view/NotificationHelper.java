@@ -33,18 +33,18 @@ public class NotificationHelper {
 	private final static String TAG = "NotificationHelper";
 
 	/**
-	 * Builds the tap intent from the JSON in str and posts a notification keyed by title. If
+	 * Builds the tap intent from the JSON in extras and posts a notification keyed by title. If
 	 * parsing throws, the error is only logged and the notification is still posted.
 	 */
 	public static void showMessageNotification(Context mContext,
 			NotificationManager notificationManager, String title,
-			String msgContent, String str) {
+			String msgContent, String extras) {
 		UtilLog.e(TAG, "NotificationHelper");
 
 		Intent intent = null;
 		try {
 
-			JSONObject js = new JSONObject(str);
+			JSONObject js = new JSONObject(extras);
 			// getString throws if "type" is missing, which sends control to the catch block. Any
 			// type other than "200" opens MainActivity, plus the extras added below for "1" and
 			// "3".
@@ -189,20 +189,20 @@ public class NotificationHelper {
 	/**
 	 * 根据字符串的Adler32校验值来得到notificationId
 	 * 
-	 * @param friend
+	 * @param title
 	 * @return
 	 */
-	public static int getNofiticationID(String friend) {
+	public static int getNofiticationID(String title) {
 
 		// Empty or null gives 0. Otherwise the same title always gives the same id, so a new
 		// message with that title replaces the earlier notification. getBytes() uses the platform
 		// default charset.
 		int nId = 0;
-		if (TextUtils.isEmpty(friend)) {
+		if (TextUtils.isEmpty(title)) {
 			nId = 0;
 		} else {
 			Adler32 adler32 = new Adler32();
-			byte[] bytes = friend.getBytes();
+			byte[] bytes = title.getBytes();
 			adler32.update(bytes);
 			// The unsigned 32-bit checksum is cast to int, so values of 2^31 or more come out
 			// negative and are then negated.

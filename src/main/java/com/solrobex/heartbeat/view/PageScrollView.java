@@ -38,10 +38,10 @@ public class PageScrollView extends ScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent motionEvent) {
-		int event = motionEvent.getAction();
+		int action = motionEvent.getAction();
 
 		UtilLog.e(TAG, "distance = " + distance);
-		switch (event) {
+		switch (action) {
 		
 
 		case MotionEvent.ACTION_DOWN:

@@ -147,9 +147,9 @@ public class RecommendPopWindow extends PopupWindow implements
 			break;
 		// Still falls through to recover = false and dismiss() below.
 		case R.id.tv_add_label:
-			Intent intent2 = new Intent(mContext,AddTagActivity.class);
-			intent2.putExtra("addtag", "1");
-			mContext.startActivity(intent2);
+			Intent intent = new Intent(mContext,AddTagActivity.class);
+			intent.putExtra("addtag", "1");
+			mContext.startActivity(intent);
 			break;
 		case R.id.rel_recommend_search:
 			mFireCallBack.updateLabels("search_history");
@@ -171,7 +171,7 @@ public class RecommendPopWindow extends PopupWindow implements
 		/**
 		 * Receives a source key ("hot_label", "mine_label" or "search_history"), not a URL.
 		 */
-		public void updateLabels(String url);
+		public void updateLabels(String source);
 
 		public void goBack(Boolean flag);
 	}

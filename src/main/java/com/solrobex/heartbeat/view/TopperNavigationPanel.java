@@ -91,11 +91,11 @@ public class TopperNavigationPanel extends LinearLayout implements android.view.
 	 * Takes a view id, not an index, and maps it to tab index 0–3 for the activity. An unknown id
 	 * leaves all tabs gray and passes -1.
 	 */
-	public void setChoice(int position) {
+	public void setChoice(int viewId) {
 		int indicate = -1;
 		// Clearing all tabs first keeps exactly one tab red.
 		initChoice();
-		switch (position) {
+		switch (viewId) {
 		case R.id.top_recommend_layout:
 			MobclickAgent.onEvent(mContext, "recommendPage");
 			indicate = 0; 	

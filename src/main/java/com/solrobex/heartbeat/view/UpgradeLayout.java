@@ -181,7 +181,7 @@ public class UpgradeLayout extends RelativeLayout implements BaseLayoutInterface
 
     }
 
-    private Handler handler4 = new Handler() {
+    private Handler downloadHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -223,7 +223,7 @@ public class UpgradeLayout extends RelativeLayout implements BaseLayoutInterface
     private void sendMsg(int flag) {
         Message msg = new Message();
         msg.what = flag;
-        handler4.sendMessage(msg);
+        downloadHandler.sendMessage(msg);
     }
 
     void update() {

@@ -564,9 +564,9 @@ public class MessageActivity extends BaseActivity implements EMEventListener {
 						if (!TextUtils.isEmpty(newWord)) {
 							SpannableStringBuilder style = new SpannableStringBuilder(newWord);
 							ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
-							ForegroundColorSpan blackSpan = new ForegroundColorSpan(getResources().getColor(R.color.gray));
+							ForegroundColorSpan graySpan = new ForegroundColorSpan(getResources().getColor(R.color.gray));
 							style.setSpan(redSpan, 0, cnt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							style.setSpan(blackSpan, cnt.length(), newWord.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+							style.setSpan(graySpan, cnt.length(), newWord.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 							tv_add_friends.setText(style);
 						}
 					}
