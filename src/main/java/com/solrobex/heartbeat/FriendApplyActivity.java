@@ -58,7 +58,6 @@ public class FriendApplyActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_apply);
 		
-		AppApplication.getInstance();
 		info =  AppApplication.info;
 		
 		mReceiver = new RefreshReceiver();

@@ -109,7 +109,6 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 				
 				UtilLog.e(TAG, "cid = "+info.getCid());
 				
-				AppApplication app = (AppApplication) getApplication();
 
 				AppApplication.profile = info;
 
@@ -173,7 +172,6 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 					// 缓存token
 					helper.insertTable(info, "0");
 					// 将info保存在Application中
-					AppApplication.getInstance();
 					AppApplication.setTokenInfo(info);
 
 					// 每次获取历史消息

@@ -163,7 +163,6 @@ public class OtherProfileActivity extends BaseActivity implements
 	}
 
 	private void getProfile() {
-		AppApplication application = (AppApplication) this.getApplication();
 		info = AppApplication.info;
 		String url;
 		// The friend state picks the endpoint: friends load from userProfile, everyone else from
@@ -303,7 +302,7 @@ public class OtherProfileActivity extends BaseActivity implements
 				// The profile's longitude and latitude come first, then the device's longitude and
 				// latitude.
 				Double dis = DistanceUtil.getDistance(matchLon, matchLat,
-						Double.valueOf(lon), Double.valueOf(lat));
+						lon, lat);
 				// Double.toString gives no rounding, so 3.14159 shows as "3.14159km".
 				distance = Double.toString(dis);
 			}

@@ -363,7 +363,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				DemoHXSDKHelper.unRegisterEventListener();
     			stopService(new Intent(ProfileActivity.this, AppStatusService.class));
     			
-    			AppApplication application = (AppApplication)ProfileActivity.this.getApplication();
     			AppApplication.info = null;
     			((AppApplication) getApplication()).isLogout=true;
 

@@ -418,7 +418,7 @@ public class RecommendActivity extends BaseActivity {
 					if(lon!=null&&lat!=null){
 						Double matchLon = Double.valueOf(currentInfo.getLongitude());
 						Double matchLat = Double.valueOf(currentInfo.getLatitude());
-						Double dis = DistanceUtil.getDistance(matchLon, matchLat, Double.valueOf(lon), Double.valueOf(lat));
+						Double dis = DistanceUtil.getDistance(matchLon, matchLat, lon, lat);
 						distance = Double.toString(dis);
 					}
 				}

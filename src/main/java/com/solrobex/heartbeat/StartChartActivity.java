@@ -58,7 +58,7 @@ public class StartChartActivity extends BaseActivity implements View.OnClickList
 	private void init(){
 		// The starting intent must carry a RecommandNewInfo extra under "rec". Without extras this
 		// line throws.
-		rec = (RecommandNewInfo) getIntent().getExtras().getParcelable("rec");
+		rec = getIntent().getExtras().getParcelable("rec");
 		helper = CacheTokenHelper.getInstance(this);
 		// info supplies the current user id, which setBeFriend uses as the recipient.
 		info = helper.selectTable();

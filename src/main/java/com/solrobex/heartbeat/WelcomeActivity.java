@@ -73,7 +73,6 @@ public class WelcomeActivity extends BaseActivity {
                 // info must be loaded here, before getProfile, getUpdate and getUserSetting,
                 // because all three read its token and user id.
                 info = helper.selectTable();
-                AppApplication application = (AppApplication) getApplication();
                 // Stored in a static field so other screens can read the token.
                 AppApplication.info = info;
                 startService(new Intent(getApplicationContext(),
@@ -171,7 +170,6 @@ public class WelcomeActivity extends BaseActivity {
                     Gson gson = new Gson();
                     ProfileInfo profile = gson.fromJson(data,
                             ProfileInfo.class);
-                    AppApplication app = AppApplication.getInstance();
                     AppApplication.profile = profile;
                     SharedPreferences mySharedPreferences = getSharedPreferences(
                             "sharefile", Activity.MODE_PRIVATE);

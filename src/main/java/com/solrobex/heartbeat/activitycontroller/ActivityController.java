@@ -48,7 +48,6 @@ public class ActivityController {
 
     @SuppressWarnings("unchecked")
     public boolean destroyActivityWorkAround(String id, Context _context) {
-        boolean isSucceed = true;
         // _context must be an ActivityGroup, or this cast throws.
         LocalActivityManager m = ((ActivityGroup) _context)
                 .getLocalActivityManager();
@@ -95,7 +94,7 @@ public class ActivityController {
         }
 
         // Returns true whenever a manager exists, even if the reflection steps failed.
-        return isSucceed;
+        return true;
     }
 
 }

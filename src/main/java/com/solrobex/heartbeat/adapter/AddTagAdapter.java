@@ -62,7 +62,6 @@ public class AddTagAdapter extends BaseAdapter {
 		this.context = context;
 		this.sugs = sugs;
 		this.searchTag = searchTag;
-		AppApplication app = (AppApplication) context.getApplicationContext();
 		info = AppApplication.info;
 	}
 

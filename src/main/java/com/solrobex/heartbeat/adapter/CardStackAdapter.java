@@ -115,7 +115,7 @@ public abstract class CardStackAdapter extends BaseCardStackAdapter {
   public RecommandNewInfo pop() {
       RecommandNewInfo model;
       synchronized (mLock) {
-          model = (RecommandNewInfo)mData.remove(mData.size()-1);
+          model = mData.remove(mData.size()-1);
       }
       notifyDataSetChanged();
       return model;

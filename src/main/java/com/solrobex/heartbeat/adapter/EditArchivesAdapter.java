@@ -50,7 +50,6 @@ public class EditArchivesAdapter extends BaseAdapter {
 		this.tags = tags;
 		// info is read once here, so a later change to AppApplication.info is not seen by this
 		// adapter.
-		AppApplication.getInstance();
 		info = AppApplication.info;
 	}
 

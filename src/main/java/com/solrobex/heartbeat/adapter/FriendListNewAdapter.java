@@ -105,7 +105,7 @@ public class FriendListNewAdapter extends BaseAdapter {
 			if (lon != null && lat != null) {
 				Double matchLon = Double.valueOf(friend.getLongitude());
 				Double matchLat = Double.valueOf(friend.getLatitude());
-				Double dis = DistanceUtil.getDistance(matchLon, matchLat, Double.valueOf(lon), Double.valueOf(lat));
+				Double dis = DistanceUtil.getDistance(matchLon, matchLat, lon, lat);
 				// Shown unrounded unless DistanceUtil rounds, e.g. 3.25 becomes "3.25km".
 				String distance = Double.toString(dis);
 				mHolder.friend_distance.setVisibility(View.VISIBLE);

@@ -79,8 +79,8 @@ public class ProfileInterestsAdapter extends BaseAdapter {
 		// follows. Three items give four children.
 		addChildView(interests.get(position).getUrl(), "");
 		for (int j = 0; j < interestDataLen; j++) {
-			addChildView(((ProfileInterestsDataInfo) interests.get(position).getData().get(j)).getUrl(),
-					((ProfileInterestsDataInfo) interests.get(position).getData().get(j)).getName());
+			addChildView(interests.get(position).getData().get(j).getUrl(),
+					interests.get(position).getData().get(j).getName());
 		}
 		return convertView;
 	}

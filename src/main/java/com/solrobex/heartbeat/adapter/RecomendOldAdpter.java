@@ -110,9 +110,9 @@ public class RecomendOldAdpter extends BaseAdapter {
 		addChildView(current.get(position).getUrl(), "", null);
 		for (int j = 0; j < interestDataLen; j++) {
 			// Each tile keeps its own item; only a tap sets the field, before the dialog opens.
-			ProfileInterestsDataInfo recommandInterestDataInfo = (ProfileInterestsDataInfo) current.get(position).getData().get(j);
-			addChildView(((ProfileInterestsDataInfo) current.get(position).getData().get(j)).getUrl(),
-					((ProfileInterestsDataInfo) current.get(position).getData().get(j)).getName(),
+			ProfileInterestsDataInfo recommandInterestDataInfo = current.get(position).getData().get(j);
+			addChildView(recommandInterestDataInfo.getUrl(),
+					recommandInterestDataInfo.getName(),
 					recommandInterestDataInfo);
 		}
 		return convertView;

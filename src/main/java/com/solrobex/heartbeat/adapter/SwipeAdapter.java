@@ -180,7 +180,7 @@ public class SwipeAdapter extends BaseAdapter {
 			if(lon!= null && lat!= null){
 				Double matchLon = Double.valueOf(applyInfo.getLongitude());
 				Double matchLat = Double.valueOf(applyInfo.getLatitude());
-				String distance = Double.toString(Double.valueOf(DistanceUtil.getDistance(matchLon, matchLat, Double.valueOf(lon), Double.valueOf(lat))));
+				String distance = Double.toString(DistanceUtil.getDistance(matchLon, matchLat, lon, lat));
 				holder.tv_distance.setText(distance + "km");
 			}else{
 				holder.tv_distance.setText("定位失败");

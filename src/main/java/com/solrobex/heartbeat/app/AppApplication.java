@@ -132,7 +132,6 @@ public class AppApplication extends Application {
          */
         @Override
         public void onReceiveLocation(BDLocation location) {
-            StringBuffer sb = new StringBuffer(256);
             if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 locCity = location.getCity();
                 locAddress = location.getAddrStr();

@@ -32,7 +32,6 @@ public class CacheChatFriendsHelper {
      * be available, because the table name is built from it: user 42 gives chat_friends_42.
      */
     private CacheChatFriendsHelper(Context context) {
-        AppApplication appApplication = AppApplication.getInstance();
         TokenInfo tokenInfo;
         if(null != AppApplication.info){
             tokenInfo = AppApplication.getInstance().info;

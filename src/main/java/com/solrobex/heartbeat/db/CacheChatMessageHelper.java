@@ -435,10 +435,9 @@ public class CacheChatMessageHelper {
             db = mHelper.getWritableDatabase();
             String selection = "message_id=?";
             cursor = db.query(TB_NAME, null, selection, new String[]{String.valueOf(messageId)}, null, null, null);
-            Boolean isHave = cursor.getCount() > 0;
             // Returning inside try still runs finally, so the cursor and db are closed before the
             // caller gets the result. On any exception the method falls through and returns false.
-            return isHave;
+            return cursor.getCount() > 0;
         } catch (Exception e) {
             UtilLog.e(TAG, " query Exception = " + e.getMessage());
         } finally {

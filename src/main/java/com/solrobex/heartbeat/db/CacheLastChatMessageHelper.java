@@ -29,9 +29,7 @@ public class CacheLastChatMessageHelper {
     private SQLiteDatabase db = null;
 
     public CacheLastChatMessageHelper(Context context) {
-        AppApplication app = (AppApplication) context.getApplicationContext();
         if (AppApplication.info != null) {
-            AppApplication appApplication = (AppApplication) context.getApplicationContext();
             TB_NAME = "last_chat_message_" + AppApplication.info.getUserId();
             if (mHelper == null) {
                 mHelper = new SqliteHelper(context);

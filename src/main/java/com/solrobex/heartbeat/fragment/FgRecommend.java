@@ -138,7 +138,7 @@ public class FgRecommend extends FgLazy {
 					hasMore = jsondata.getBoolean("hasMore");
 
 					Gson gson = new Gson();
-					datas = (ArrayList<RecommandNewInfo>) gson.fromJson(data,
+					datas = gson.fromJson(data,
 							new TypeToken<List<RecommandNewInfo>>() {
 							}.getType());
 					// The loading indicator is hidden only on a successful parse. On JSONException
@@ -448,7 +448,6 @@ public class FgRecommend extends FgLazy {
 	@Override
 	public void onAttach(Activity activity) {
 		this.activity = activity;
-		AppApplication ap = (AppApplication) activity.getApplication();
 		info = AppApplication.info;
 		super.onAttach(activity);
 	}
@@ -617,9 +616,7 @@ public class FgRecommend extends FgLazy {
 	 */
 	private void initData(int page, String sinterestId, boolean isFresh) {
 
-		AppApplication.getInstance();
 		mProfileInfoTemp = AppApplication.profile;
-		AppApplication.getInstance();
 		info = AppApplication.info;
 		re_sex = Util.getSexPreference(activity);
 		re_leftIndex = Util.getLeftIndexPreference(activity);
@@ -634,16 +631,14 @@ public class FgRecommend extends FgLazy {
 			}
 		}
 
-		AppApplication.getInstance();
 		if (AppApplication.profile != null) {
-			AppApplication.getInstance();
 			re_cId = AppApplication.profile.getCid();
 		} else {
 			// Without a loaded profile, cid defaults to "1".
 			re_cId = "1";
 		}
 		re_sCity = Util.getSIDPreference(activity);
-		re_labelID = Util.getLabelPreference(activity) + "";
+		re_labelID = Util.getLabelPreference(activity);
 
 		re_interestId = Util.getSecletInterestIdPreference(activity);
 
@@ -896,8 +891,6 @@ public class FgRecommend extends FgLazy {
 				Gson gson = new Gson();
 				ProfileInfo profileInfo = gson.fromJson(data, ProfileInfo.class);
 
-				AppApplication application = (AppApplication) activity
-						.getApplicationContext();
 
 				AppApplication.profile = profileInfo;
 

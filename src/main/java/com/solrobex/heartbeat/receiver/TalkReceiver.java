@@ -34,8 +34,6 @@ public class TalkReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		UtilLog.e(TAG, "TalkReceive create tabel");
 
-		final AppApplication appApplication = (AppApplication) context
-				.getApplicationContext();
 		// Cached for the foreground match path, which needs a non-null user to address the local
 		// message.
 		info = AppApplication.info;

@@ -91,8 +91,6 @@ public class LastStep extends BaseLinearLayout implements View.OnClickListener {
             case R.id.new_start:
                 mActivity.mDialog.setMessage("拼命加载中...");
                 mActivity.mDialog.show();
-                // The return value is unused; info is read from the static field.
-                AppApplication.getInstance();
                 info = AppApplication.info;
                 // History is fetched only when a network is present, while both services start
                 // regardless.
@@ -166,7 +164,6 @@ public class LastStep extends BaseLinearLayout implements View.OnClickListener {
                         editor.putString("sex", "0");
                     }
                     editor.commit();
-                    AppApplication.getInstance();
                     AppApplication.profile = profile;
 
                     TalkingDataAppCpa.onRegister(profile.getUser_id());

@@ -157,9 +157,8 @@ public class ThirdStep extends BaseLinearLayout implements View.OnClickListener 
               // last valid number.
               tel_number = s;
             } else {
-              Integer msg = R.string.wrong_format;
               already_register.setVisibility(VISIBLE);
-              already_register.setText(msg);
+              already_register.setText(R.string.wrong_format);
               edit_phone_number_divider.setBackgroundColor(mContext.getResources().getColor(R.color.red));
               get_identification.setEnabled(false);
               get_identification.setBackgroundResource(R.drawable.identify_background);
@@ -174,9 +173,8 @@ public class ThirdStep extends BaseLinearLayout implements View.OnClickListener 
               get_identification.setTextColor(mContext.getResources().getColor(R.color.red));
               tel_number = s;
             } else {
-              Integer msg = R.string.wrong_format;
               already_register.setVisibility(VISIBLE);
-              already_register.setText(msg);
+              already_register.setText(R.string.wrong_format);
               edit_phone_number_divider.setBackgroundColor(mContext.getResources().getColor(R.color.red));
               get_identification.setEnabled(false);
               get_identification.setBackgroundResource(R.drawable.identify_background);
@@ -234,18 +232,16 @@ public class ThirdStep extends BaseLinearLayout implements View.OnClickListener 
               }
             } else {
               // 提示
-              Integer msg = R.string.wrong_identify_format;
               input_identify_wrong.setVisibility(VISIBLE);
-              input_identify_wrong.setText(msg);
+              input_identify_wrong.setText(R.string.wrong_identify_format);
               edit_identify_id_divider.setBackgroundColor(mContext.getResources().getColor(R.color.red));
               setNextUnEnabled();
             }
 
           } else {
             // 提示
-            Integer msg = R.string.wrong_identify_format;
             input_identify_wrong.setVisibility(VISIBLE);
-            input_identify_wrong.setText(msg);
+            input_identify_wrong.setText(R.string.wrong_identify_format);
             edit_identify_id_divider.setBackgroundColor(mContext.getResources().getColor(R.color.red));
             setNextUnEnabled();
           }

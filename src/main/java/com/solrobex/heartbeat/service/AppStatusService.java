@@ -48,7 +48,6 @@ public class AppStatusService extends Service {
 	 * 程序是否在前台运行
 	 */
 	private boolean isAppOnForeground() {
-		boolean isSuccess = false;
 		// Returns a list of application processes that are running on the
 		// device
 		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
@@ -61,7 +60,7 @@ public class AppStatusService extends Service {
 				return true;
 			}
 		}
-		return isSuccess;
+		return false;
 	}
 
 	

@@ -125,7 +125,7 @@ public class PicShowDialog extends Dialog {
 
 
 		imageLoader.displayImage(url, img, options);
-		return (View) img;
+		return img;
 	}
 
 	public void setFullScreen() {

@@ -163,7 +163,7 @@ public class RecommedView {
 				Double matchLon = Double.valueOf(currentInfo.getLongitude());
 				Double matchLat = Double.valueOf(currentInfo.getLatitude());
 				Double dis = DistanceUtil.getDistance(matchLon, matchLat,
-						Double.valueOf(lon), Double.valueOf(lat));
+						lon, lat);
 				// For example, 2.5 gives "<time_and_location> | 2.5km". If nothing was computed,
 				// only time_and_location is shown.
 				distance = Double.toString(dis);
