@@ -168,8 +168,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ProfileActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(ProfileActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				try {
@@ -244,10 +243,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(ProfileActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(ProfileActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				Toast.makeText(ProfileActivity.this,"设置成功", 0).show();
+				Toast.makeText(ProfileActivity.this,"设置成功", Toast.LENGTH_SHORT).show();
 				Util.setSexPreference(ProfileActivity.this, sexOri);//设置性别条件
 				break;
 			default:

@@ -460,7 +460,7 @@ public class SetArchivesActivity extends BaseActivity implements
 			// the picked URI from the result and stores it in imageUri. Both pass full-quality
 			// JPEG bytes to CropArchivesActivity as the "bitmap" extra under request 2, which this
 			// switch leaves to default.
-			case 0:
+			case FirstStep.REQUEST_TAKE_PHOTO:
 				if (imageUri != null) {
 					Bitmap bitmap = decodeUriAsBitmap(imageUri);
 					if (bitmap != null) {
@@ -473,7 +473,7 @@ public class SetArchivesActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 1:
+			case FirstStep.REQUEST_CHOOSE_PIC:
 				if (data != null && data.getData() != null) {
 					imageUri = data.getData();
 					Bitmap bitmap = decodeUriAsBitmap(imageUri);

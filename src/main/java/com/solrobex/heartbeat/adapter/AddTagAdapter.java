@@ -150,7 +150,7 @@ public class AddTagAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, msg.obj.toString(), 0).show();
+				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				addSugs.add(sugs.get(index));

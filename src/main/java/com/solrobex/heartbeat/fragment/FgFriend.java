@@ -168,16 +168,16 @@ public class FgFriend extends FgLazy {
 						// Clearing this flag makes later lazy loads use the update or part path
 						// instead of a full load.
 						Util.setFirstLoadFriends(getActivity(), false);
-						// Message 0 is MSG_LOAD_PART. showPart was created on the main thread, so
+						// showPart was created on the main thread, so
 						// the follow-up part load runs there rather than on the executor thread.
-						showPart.sendEmptyMessage(0);
+						showPart.sendEmptyMessage(MSG_LOAD_PART);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Even after a failure, the screen moves on to a part load so it leaves the
 					// loading layout.
-					showPart.sendEmptyMessage(0);
+					showPart.sendEmptyMessage(MSG_LOAD_PART);
 				}
 			}
 
@@ -590,7 +590,7 @@ public class FgFriend extends FgLazy {
 			// visible and scrolling has stopped (state 0 is idle).
 			if (mAdapter != null && mAdapter.getCount() >= 10) {
 				if (lastCount == mAdapter.getCount() - 1) {
-					if (scrollState == 0) {
+					if (scrollState == SCROLL_STATE_IDLE) {
 						page++;
 						getFriends();
 					}

@@ -538,8 +538,7 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, msg.obj.toString(), 0).show();
+				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				UtilLog.e(TAG, "onActivityResult getProfile");
@@ -574,7 +573,7 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(activity, msg.obj.toString(), 0).show();
+				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				UtilLog.e(TAG, "getApplyCnt success ");
@@ -645,7 +644,7 @@ public class FgProfile extends FgLazy implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(activity, msg.obj.toString(), 0).show();
+				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				String data = msg.obj.toString();

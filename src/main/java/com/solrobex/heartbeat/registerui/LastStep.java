@@ -136,11 +136,11 @@ public class LastStep extends BaseLinearLayout implements View.OnClickListener {
                 // what 0 carries an error text that is shown as a toast; what 1 carries the
                 // profile JSON.
                 case CommonConstant.RESPONSE_NETWORK_ERROR:
-                case 0:
+                case CommonConstant.RESPONSE_ERROR:
                     mActivity.dismissDialog();
                     ToastUtil.showMessage(mContext, m.obj.toString());
                     break;
-                case 1:
+                case CommonConstant.RESPONSE_SUCCESS:
                     mActivity.dismissDialog();
                     String data = m.obj.toString();
                     Gson gson = new Gson();

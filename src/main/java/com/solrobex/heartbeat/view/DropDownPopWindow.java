@@ -305,7 +305,7 @@ public class DropDownPopWindow extends PopupWindow implements View.OnClickListen
             radio_all.setChecked(true);
         }
         //地址
-        if (cityID == 1) {
+        if (cityID == CommonConstant.SAMECITY) {
             radio_locale.setChecked(true);
             radio_locale.setTextColor(mContext.getResources().getColor(R.color.red));
             radio_global.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -475,13 +475,13 @@ public class DropDownPopWindow extends PopupWindow implements View.OnClickListen
         } else if (radioGroup == segmentLocale) {
             if (checkedId == R.id.radio_locale) {
                 MobclickAgent.onEvent(mContext, "radioLocale");
-                cityID = 1;
+                cityID = CommonConstant.SAMECITY;
                 radio_locale.setTextColor(mContext.getResources().getColor(R.color.red));
                 radio_global.setTextColor(mContext.getResources().getColor(R.color.black));
 
             } else if (checkedId == R.id.radio_global) {
                 MobclickAgent.onEvent(mContext, "radioGlobal");
-                cityID = 2;
+                cityID = CommonConstant.DIFFCITY;
                 radio_locale.setTextColor(mContext.getResources().getColor(R.color.black));
                 radio_global.setTextColor(mContext.getResources().getColor(R.color.red));
 

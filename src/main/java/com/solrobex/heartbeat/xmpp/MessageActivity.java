@@ -505,7 +505,7 @@ public class MessageActivity extends BaseActivity implements EMEventListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(MessageActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(MessageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1: // 请求成功
 				String ext_field = msg.obj.toString();
@@ -546,7 +546,7 @@ public class MessageActivity extends BaseActivity implements EMEventListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(MessageActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(MessageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				UtilLog.e(TAG, "getApplyCnt success ");
