@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrobex.heartbeat.R;
-import com.solrobex.heartbeat.bean.ProfileInterestsDataInfo;
 import com.solrobex.heartbeat.bean.ProfileInterestsInfo;
 import com.solrobex.heartbeat.utils.DensityUtil;
 import com.solrobex.heartbeat.utils.Options;
